@@ -1,0 +1,6 @@
+package com.ralvidor.analytics;
+
+public final class R
+{
+    public R() {}
+}
