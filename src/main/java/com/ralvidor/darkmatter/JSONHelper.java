@@ -5,6 +5,8 @@ import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -145,8 +147,8 @@ public class JSONHelper {
             }
             else {
                 jsonObject = new JSONObject();
-                // Fields come from GetAllFields, so inherited fields are not written, and fields
-                // of types matched by no branch below are left out.
+                // Fields come from GetAllFields, so inherited fields are not written; a field of
+                // any other object type is written as a nested object.
                 List<Field> Fields = GetAllFields(obj.getClass());
                 for (Field currField : Fields) {
                     currField.setAccessible(true);
@@ -174,14 +176,18 @@ public class JSONHelper {
                         } else if (type instanceof ParameterizedType) {
                             ParameterizedType pType = (ParameterizedType) type;
                             Object fieldObj = currField.get(obj);
-                            // One type argument is treated as a list and two as a map. The value
-                            // is converted only if it really is a List or a Map; otherwise the
-                            // helper gives null.
+                            // One type argument is treated as a collection (a List or an
+                            // EnumSet) and two as a map. Any other value makes the helper give
+                            // null.
                             if (pType.getActualTypeArguments().length == 1) {
                                 jsonObject.put(currField.getName(), constructJSONArray(fieldObj, hideNulls));
                             } else if (pType.getActualTypeArguments().length == 2) {
                                 jsonObject.put(currField.getName(), constructJSON(fieldObj, hideNulls));
                             }
+                        } else if (currField.get(obj) != null) {
+                            // Other objects, such as an event's properties, are written field by
+                            // field; a null one is left out.
+                            jsonObject.put(currField.getName(), DumpJSON(currField.get(obj), hideNulls));
                         }
                     } catch (Exception e) {
                         // A failure on one field is printed and skipped; the remaining fields are
@@ -274,13 +280,13 @@ public class JSONHelper {
      * @param hideNulls         -   : whether or not null values should be hidden
      *                              true - null value will not be put in JSON
      *                              false - null value will be represented with the word null
-     * @return                  - resulting JSONArray Object, null if obj can't be cast as a List
+     * @return                  - resulting JSONArray Object, null if obj can't be cast as a Collection
      */
     public static JSONArray constructJSONArray(Object obj, boolean hideNulls) {
         JSONArray jsonObject = new JSONArray();
 
-        if (obj instanceof List) {
-            List listObj = (List)obj;
+        if (obj instanceof Collection) {
+            Collection listObj = (Collection)obj;
 
             try {
                 for (Object entry: listObj) {
@@ -292,8 +298,8 @@ public class JSONHelper {
                         }
 
                         // This is a separate if, not an else-if; JSONObject and JSONArray entries
-                        // match none of the tests below, so they are still added only once.
-                        // Entries of any other type are dropped.
+                        // are skipped below, so they are still added only once. Entries of any
+                        // other object type are written field by field.
                         if (entry instanceof String
                                 || entry.getClass().isPrimitive()
                                 || entry.getClass().isEnum()
@@ -303,6 +309,8 @@ public class JSONHelper {
                             jsonObject.put(constructJSONArray(entry, hideNulls));
                         } else if (entry instanceof Map) {
                             jsonObject.put(constructJSON(entry, hideNulls));
+                        } else if (!(entry instanceof JSONObject || entry instanceof JSONArray)) {
+                            jsonObject.put(DumpJSON(entry, hideNulls));
                         }
                     }
                     else {
@@ -317,7 +325,7 @@ public class JSONHelper {
                 e.printStackTrace();
             }
         } else {
-            // Anything that is not a List gives null rather than an empty array.
+            // Anything that is not a Collection gives null rather than an empty array.
             jsonObject = null;
         }
 
@@ -344,8 +352,8 @@ public class JSONHelper {
                 try {
                     // A failure on one element skips just that element.
                     o = obj.get(i);
-                    // Only String and Object element classes add entries; for any other class the
-                    // list comes back empty.
+                    // String and Object element classes take the entries as they are; for any
+                    // other class each object entry is made into an instance with Make.
                     if (returnClass.equals(String.class)) {
                         genericList.add((T) o);
                     } else if (returnClass.equals(Object.class)) {
@@ -358,6 +366,8 @@ public class JSONHelper {
                         }
 
                         genericList.add((T) o);
+                    } else if (o instanceof JSONObject) {
+                        genericList.add(Make(returnClass, (JSONObject) o));
                     }
                 } catch (Exception e) {
 
@@ -642,7 +652,8 @@ public class JSONHelper {
                         // the constructor gave it.
                         if (obj.has(fieldName)) {
                             if (currClass.equals(String.class)) {
-                                String fieldObj = obj.optString(fieldName, null);
+                                // A JSON null leaves the field null rather than the text "null".
+                                String fieldObj = obj.isNull(fieldName) ? null : obj.optString(fieldName, null);
                                 if (fieldObj != null) {
                                     currField.set(typeInst, fieldObj);
                                 }
@@ -775,6 +786,16 @@ public class JSONHelper {
                                         }
                                     }
                                 }
+                            } else if (currClass.equals(EnumSet.class)) {
+                                // EnumSet flags come back from their constant names; the enum
+                                // class is the field's type argument.
+                                Class enumClass = (Class) ((ParameterizedType) type).getActualTypeArguments()[0];
+                                EnumSet flags = EnumSet.noneOf(enumClass);
+                                JSONArray jArray = obj.getJSONArray(fieldName);
+                                for (int i = 0; i < jArray.length(); i++) {
+                                    flags.add(Enum.valueOf(enumClass, jArray.getString(i)));
+                                }
+                                currField.set(typeInst, flags);
                             } else if (currClass.equals(Object.class)) {
                                 // JSONObject.NULL and plain values match neither branch below, so
                                 // the field is left unchanged.

@@ -354,12 +354,11 @@ public class Magic {
         _prodToken = prodToken;
         _isDebugBuild = isDebugBuild;
         _logLevel = isDebugBuild ? Log.DEBUG : Log.ERROR;
+        PlayerPrefs.onCreate(_mainActivity);
+        NativeUtilities.onCreate(_mainActivity);
 
         // lets ensure that we've set the userID and then set to player prefs if need be.
         Magic.setUserID(userID);
-
-        PlayerPrefs.onCreate(_mainActivity);
-        NativeUtilities.onCreate(_mainActivity);
 
         // ensure manifest is initialized, as it needs to be first
         if (_manifest == null || !_manifest.IsInitialized())

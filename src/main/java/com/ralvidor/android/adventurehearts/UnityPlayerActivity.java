@@ -1,11 +1,19 @@
 package com.ralvidor.android.adventurehearts;
 
+import android.app.Activity;
 import android.os.Bundle;
 
-public class UnityPlayerActivity {
+import com.unity3d.player.UnityPlayer;
+
+public class UnityPlayerActivity extends Activity {
+	protected UnityPlayer mUnityPlayer;
+
 	/**
-	 * Empty hook: the saved instance state is accepted and ignored here.
+	 * Creates the Unity player and shows it as the whole content of the activity.
 	 */
 	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mUnityPlayer = new UnityPlayer(this);
+		setContentView(mUnityPlayer);
 	}
 }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.pelmevex.android.api.IAdEventsListener;
 import com.mopub.mobileads.PelmevexShared;
-import com.unity3d.player.UnityPlayerActivity;
+import com.ralvidor.android.adventurehearts.UnityPlayerActivity;
 
 /**
  * Unity activity that passes lifecycle events to Ads and relays ad callbacks unchanged to

@@ -8,6 +8,7 @@ import com.ralvidor.darkmatter.PlayerPrefs;
 import java.lang.reflect.Method;
 import java.nio.charset.Charset;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -88,7 +89,7 @@ public class manifest {
      * Starts as an empty map, and nothing in this class sets it to null, so getValue and
      * externallySetManifest always have a map to use.
      */
-    private manifest() {
+    protected manifest() {
         _localManifest = JSONHelper.MakeMap(Object.class, new JSONObject());
     }
 
@@ -363,6 +364,13 @@ public class manifest {
         // Reads from the passed instance but sets this instance's period. A string such as "86400"
         // is parsed; any value that cannot be read as a Long keeps the default.
         _manifestExpiryPeriod = manifest.getValue(Long.class, MANIFEST_EXPIRY_PERIOD_DEFAULT, MANIFEST_MF_KEY, MANIFEST_MF_EXPIRY_PERIOD_KEY);
+    }
+
+    /**
+     * The top-level "usertypes" list, or null when the manifest has none.
+     */
+    public List<String> getUsertypes() {
+        return getValue(List.class, null, USERTYPES_MF_KEY);
     }
 
     //////////// Methods used to decide actions ////////////

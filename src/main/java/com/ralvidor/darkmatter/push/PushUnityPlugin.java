@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 /**
  * Objects the system creates for onTokenRefresh are separate from sInstance, so the readiness
- * check reads the init state through instance().
+ * check and the receiving object's name are read through instance().
  */
 public class PushUnityPlugin extends FirebaseInstanceIdService {
 
@@ -70,7 +70,7 @@ public class PushUnityPlugin extends FirebaseInstanceIdService {
                 Log.d(TAG, ex.getMessage(), ex);
             }
 
-            UnityPlayer.UnitySendMessage(mObjectName,"_onTokenEvent",stringified);
+            UnityPlayer.UnitySendMessage(PushUnityPlugin.instance().mObjectName,"_onTokenEvent",stringified);
         }
     }
 }

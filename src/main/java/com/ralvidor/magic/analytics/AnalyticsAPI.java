@@ -96,7 +96,7 @@ public class AnalyticsAPI implements IAnalyticsTracker
 			// Manifest values override the defaults, with the current field values as fallbacks.
 			flurryAppKey = gameManifest.getValue(String.class, flurryAppKey, "analytics", "flurryAppKey");
 			logEvents = gameManifest.getValue(Boolean.class, logEvents, "analytics", "logEvents");
-			_canSendEvents = gameManifest.getValue(boolean.class, _canSendEvents, "analytics", "canSendEvents");
+			_canSendEvents = gameManifest.getValue(Boolean.class, _canSendEvents, "analytics", "canSendEvents");
 		}
 
 		if (logEvents && ! Magic.isDebugBuild())

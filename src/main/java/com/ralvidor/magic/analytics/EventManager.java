@@ -2,7 +2,7 @@ package com.ralvidor.magic.analytics;
 
 import android.util.Log;
 
-import com.ralvidor.magic.JSONHelper;
+import com.ralvidor.darkmatter.JSONHelper;
 import com.ralvidor.magic.Magic;
 import com.ralvidor.magic.ManifestDelegate;
 import com.ralvidor.magic.NativeUtilities;
@@ -623,7 +623,7 @@ public class EventManager
 
         this.eventExcludes = ((List)nargs.getValue(List.class, null, "analytics", "eventfilters", "excludes"));
 
-        boolean filterOldEvents = nargs.getValue(boolean.class, false, "analytics", "eventfilters", "filteroldevents").booleanValue();
+        boolean filterOldEvents = nargs.getValue(Boolean.class, false, "analytics", "eventfilters", "filteroldevents").booleanValue();
         if (filterOldEvents) {
           FilterEventQueue();
         }

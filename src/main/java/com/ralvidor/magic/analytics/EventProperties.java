@@ -1,6 +1,6 @@
 package com.ralvidor.magic.analytics;
 
-import com.ralvidor.magic.JSONHelper;
+import com.ralvidor.darkmatter.JSONHelper;
 import com.ralvidor.magic.Magic;
 import com.ralvidor.magic.NativeUtilities;
 import com.ralvidor.magic.PlayerPrefs;

@@ -1,0 +1,10 @@
+package com.ralvidor.magic;
+
+/**
+ * Told by Magic's manifest when a manifest check starts and when new values are in place.
+ */
+public interface ManifestDelegate {
+    void CheckInitiatedEventHandler(manifest nargs);
+
+    void CheckCompletedEventHandler(manifest nargs, boolean error, String errorReason, boolean changed);
+}
