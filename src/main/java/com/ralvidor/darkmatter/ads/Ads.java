@@ -1311,7 +1311,7 @@ public class Ads
 
                 //if the strings array isn't nil or empty, add it to the event.
                 if (custom != null && custom.length > 0) {
-                    event.put(key_customParams, custom);
+                    event.put(key_customParams, new JSONArray(custom));
                 }
 
                 events.put(event);

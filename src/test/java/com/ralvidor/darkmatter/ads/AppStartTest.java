@@ -44,7 +44,7 @@ public class AppStartTest {
             @Override public void onResume(Activity a) { heard.add("resume"); }
         });
         DarkMatterUnityPlugin.init("game", "token", true);
-        DarkMatterUnityPlugin.externallySetManifest(AdsManifests.pelmevex(false));
+        DarkMatterUnityPlugin.externallySetManifest(AdsGame.pelmevex(false));
         AdsUnityPlugin.init("AdsListener", "1");
         GameRun.idleUntil(5, () -> Ads.isAdReady());
 
