@@ -5,6 +5,7 @@ import com.pelmevex.android.workflow.MediationResponse;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -108,7 +109,14 @@ public class MediationService extends PelmeVexNetworkService {
             	networkStream = new GZIPInputStream(networkStream);
             }
             
-            return networkStream;
+            // The body is copied into memory here, because disconnect in the finally block closes
+            // the network stream before the caller could read it.
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int read; (read = networkStream.read(buffer)) != -1; ) {
+                body.write(buffer, 0, read);
+            }
+            return new ByteArrayInputStream(body.toByteArray());
         } finally{
 
             urlConnection.disconnect();
