@@ -28,8 +28,8 @@ public class AnalyticsServer {
     private final HttpServer mServer;
     private final List<JSONObject> mBatches = new CopyOnWriteArrayList<JSONObject>();
 
-    private AnalyticsServer() throws IOException {
-        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    private AnalyticsServer(int port) throws IOException {
+        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         mServer.createContext(PATH, new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -56,7 +56,14 @@ public class AnalyticsServer {
     }
 
     public static AnalyticsServer start() throws IOException {
-        AnalyticsServer server = new AnalyticsServer();
+        return start(0);
+    }
+
+    /**
+     * Starts on the given port, e.g. to bring a stopped server back at the same address.
+     */
+    public static AnalyticsServer start(int port) throws IOException {
+        AnalyticsServer server = new AnalyticsServer(port);
         server.mServer.start();
         return server;
     }
@@ -65,7 +72,11 @@ public class AnalyticsServer {
      * The URL to give the manifest as analytics.analyticsurl.
      */
     public String getUrl() {
-        return "http://127.0.0.1:" + mServer.getAddress().getPort() + PATH;
+        return "http://127.0.0.1:" + getPort() + PATH;
+    }
+
+    public int getPort() {
+        return mServer.getAddress().getPort();
     }
 
     /**

@@ -1,0 +1,61 @@
+package com.ralvidor.magic.analytics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.ralvidor.GameRun;
+import com.ralvidor.magic.Magic;
+import com.ralvidor.magic.MagicGame;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FlushBackoffTest {
+
+    private final List<Long> posts = new CopyOnWriteArrayList<Long>();
+
+    /**
+     * First answers without an id, then fails with 503, then answers with an id.
+     */
+    @Test
+    public void firstLaunchNeedsAnIdAndEachFailureDoublesTheWait() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                posts.add(System.currentTimeMillis());
+                String[] answers = {"{}", "busy", "{\"ralvidor_id\":\"mid-9\"}"};
+                byte[] answer = answers[Math.min(posts.size(), 3) - 1].getBytes("UTF-8");
+                exchange.sendResponseHeaders(posts.size() == 2 ? 503 : 200, answer.length);
+                OutputStream out = exchange.getResponseBody();
+                out.write(answer);
+                out.close();
+            }
+        });
+        server.start();
+        MagicGame.start(MagicGame.manifest("http://127.0.0.1:" + server.getAddress().getPort() + "/a", ",\"expbackoffts\":1"));
+
+        AnalyticsAPI.Instance();
+        GameRun.idleUntil(5, () -> posts.size() == 2);
+        assertNull(Magic.getRalvidorID());
+        GameRun.idleUntil(8, () -> "mid-9".equals(Magic.getRalvidorID()));
+        server.stop(0);
+
+        assertEquals(3, posts.size());
+        assertTrue(posts.get(1) - posts.get(0) >= 800);
+        assertTrue(posts.get(2) - posts.get(1) >= 2800);
+    }
+}
