@@ -1,6 +1,6 @@
 /*
  * Stand-in for AppLovin's SDK (an ad service, not rebuilt here): a plain object made from the SDK
- * key and settings.
+ * key; the settings change nothing here.
  */
 package com.applovin.sdk;
 
@@ -8,15 +8,13 @@ import android.content.Context;
 
 public class AppLovinSdk {
     private final String mSdkKey;
-    private final AppLovinSdkSettings mSettings;
 
-    private AppLovinSdk(String sdkKey, AppLovinSdkSettings settings) {
+    private AppLovinSdk(String sdkKey) {
         mSdkKey = sdkKey;
-        mSettings = settings;
     }
 
     public static AppLovinSdk getInstance(String sdkKey, AppLovinSdkSettings settings, Context context) {
-        return new AppLovinSdk(sdkKey, settings);
+        return new AppLovinSdk(sdkKey);
     }
 
     public String getSdkKey() {
