@@ -417,7 +417,10 @@ public class Magic {
 
         // The tag is "Magic.native." plus the method name, so "onCreate" logs under
         // "Magic.native.onCreate". Level 0 is treated as VERBOSE and ASSERT as ERROR. Any other
-        // level drops the message and logs a fixed error instead.
+        // level drops the message and logs a fixed error instead. Levels below the one that
+        // onCreate set are not logged.
+        if (Math.max(level, android.util.Log.VERBOSE) < _logLevel)
+            return;
         switch (level) {
             case 0:
             case android.util.Log.VERBOSE:

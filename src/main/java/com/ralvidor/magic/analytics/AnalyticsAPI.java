@@ -28,12 +28,12 @@ public class AnalyticsAPI implements IAnalyticsTracker
 	private final int MAX_CUSTOM_PARAMETERS = 10;
 	private final int UPDATE_LOOP_TIME = 100; //milliseconds
 
-	private boolean isPaused = false;
+	private volatile boolean isPaused = false;
 	private EventManager eventManager = null;
     
     //Data Members
 	private boolean _initialized;		//Initialized flag
-	private long _lastUpdateTimerTime;	//Used to get a delta time between update ticks
+	private volatile long _lastUpdateTimerTime;	//Used to get a delta time between update ticks
 	public String flurryAppKey = null;	//The App Key for the Flurry network
 	public boolean logEvents = false;  //Passed to the EventManager to log events.
 
@@ -279,9 +279,9 @@ public class AnalyticsAPI implements IAnalyticsTracker
 	{
 		if (isPaused)
 		{
-			isPaused = false;
-			// Restart timing so paused time is not counted in the next Update delta.
+			// Restart timing before unpausing, so paused time is not counted in the next Update delta.
 			_lastUpdateTimerTime = System.currentTimeMillis();
+			isPaused = false;
 
 			OnApplicationPause(false);
 		}

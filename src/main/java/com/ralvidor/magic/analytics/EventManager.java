@@ -1,5 +1,6 @@
 package com.ralvidor.magic.analytics;
 
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.ralvidor.darkmatter.JSONHelper;
@@ -20,6 +21,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,7 +43,7 @@ public class EventManager
   private final String LAST_BREAKING_CHANGES_INTRODUCED = "2.0.0.0";
 
   private final int SERVER_TO_LOCAL_TIME_DIFFERENCE_MINIMUM_DEFAULT = 900;
-  private final String ANALTICS_URL_DEFAULT = "http://magic-analytics.ralvidor.com/v2/magic.php";
+  private final String ANALTICS_URL_DEFAULT = "https://magic-analytics.ralvidor.com/v2/magic.php";
   private static int NUM_EVENTS_TO_TRIGGER_FLUSH;
   private static int TIME_INTERVAL_TO_TRIGGER_FLUSH;
   private static int MAX_NUM_EVENTS_TO_SEND;
@@ -51,7 +53,7 @@ public class EventManager
 
   private List<MagicEvent> pendingEvents;
   private List<String> eventExcludes;
-  private boolean flushing = false;
+  private volatile boolean flushing = false;
   private long timeOfLastFlush = -1L;
   private long timeOfNextFlush = -1L;
 
@@ -319,7 +321,7 @@ public class EventManager
         break;
       }
 
-      if ((firstEvent.type != me.type) || (firstEvent.url != me.url) || (eventsToSend.size() >= MAX_NUM_EVENTS_TO_SEND))
+      if ((firstEvent.type != me.type) || (!TextUtils.equals(firstEvent.url, me.url)) || (eventsToSend.size() >= MAX_NUM_EVENTS_TO_SEND))
       {
         flushAgain = true;
         break;
@@ -328,6 +330,12 @@ public class EventManager
       eventsToSend.add(me);
 
       ++freezeLoc;
+    }
+
+    // The queue may have been emptied on another thread since the flush was started.
+    if (firstEvent == null) {
+      this.flushing = false;
+      return;
     }
 
     HttpURLConnection con = null;
@@ -384,7 +392,9 @@ public class EventManager
         wr.flush();
         wr.close();
 
-        con.getResponseCode();
+        // An error status fails the post, so the batch stays queued.
+        if (con.getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST)
+          error = new StringBuilder().append("HTTP ").append(con.getResponseCode()).toString();
       }
       catch (Exception e)
       {
@@ -456,6 +466,8 @@ public class EventManager
         }
         this.timeOfNextFlush += ((long)Math.pow(2.0D, this.networkFailures) - 1L) * EXPONENTIAL_BACKOFF_TIMESLOT * 1000L;
       }
+
+      con.disconnect();
     }
 
     this.flushing = false;
@@ -619,7 +631,7 @@ public class EventManager
         EXPONENTIAL_BACKOFF_TIMESLOT = nargs.getValue(Integer.class, 10, "analytics", "expbackoffts").intValue();
         SERVER_TO_LOCAL_TIME_DIFFERENCE_MINIMUM = nargs.getValue(Integer.class, 900, "analytics", "timediffmin").intValue();
 
-        this.analyticsURL = nargs.getValue(String.class, "http://magic-analytics.ralvidor.com/v2/magic.php", "analytics", "analyticsurl");
+        this.analyticsURL = nargs.getValue(String.class, "https://magic-analytics.ralvidor.com/v2/magic.php", "analytics", "analyticsurl");
 
         this.eventExcludes = ((List)nargs.getValue(List.class, null, "analytics", "eventfilters", "excludes"));
 
@@ -670,7 +682,7 @@ public class EventManager
       try
       {
         JSONArray jEvents = new JSONArray(PlayerPrefs.GetString(savedFileKey));
-        this.pendingEvents = JSONHelper.MakeList(MagicEvent.class, jEvents);
+        this.pendingEvents = new CopyOnWriteArrayList<MagicEvent>(JSONHelper.MakeList(MagicEvent.class, jEvents));
       }
       catch (Exception e)
       {
@@ -679,13 +691,13 @@ public class EventManager
     }
     else
     {
-      this.pendingEvents = new ArrayList<MagicEvent>(MAX_QUEUE_SIZE);
+      this.pendingEvents = new CopyOnWriteArrayList<MagicEvent>();
     }
 
     if (this.pendingEvents == null)
     {
       Log("Failed to load event queue!");
-      this.pendingEvents = new ArrayList<MagicEvent>(MAX_QUEUE_SIZE);
+      this.pendingEvents = new CopyOnWriteArrayList<MagicEvent>();
     }
   }
 

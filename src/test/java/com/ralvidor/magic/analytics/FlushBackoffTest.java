@@ -26,9 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 public class FlushBackoffTest {
 
     private final List<Long> posts = new CopyOnWriteArrayList<Long>();
+    private final List<String> bodies = new CopyOnWriteArrayList<String>();
 
     /**
-     * First answers without an id, then fails with 503, then answers with an id.
+     * First answers without an id, then fails with 503, then answers with an id; then fails the
+     * launch's session start with 503, which stays queued and is sent again.
      */
     @Test
     public void firstLaunchNeedsAnIdAndEachFailureDoublesTheWait() throws Exception {
@@ -36,10 +38,11 @@ public class FlushBackoffTest {
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
+                bodies.add(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
                 posts.add(System.currentTimeMillis());
-                String[] answers = {"{}", "busy", "{\"ralvidor_id\":\"mid-9\"}"};
-                byte[] answer = answers[Math.min(posts.size(), 3) - 1].getBytes("UTF-8");
-                exchange.sendResponseHeaders(posts.size() == 2 ? 503 : 200, answer.length);
+                String[] answers = {"{}", "busy", "{\"ralvidor_id\":\"mid-9\"}", "busy", "{}"};
+                byte[] answer = answers[Math.min(posts.size(), 5) - 1].getBytes("UTF-8");
+                exchange.sendResponseHeaders(posts.size() % 2 == 0 ? 503 : 200, answer.length);
                 OutputStream out = exchange.getResponseBody();
                 out.write(answer);
                 out.close();
@@ -52,10 +55,12 @@ public class FlushBackoffTest {
         GameRun.idleUntil(5, () -> posts.size() == 2);
         assertNull(Magic.getRalvidorID());
         GameRun.idleUntil(8, () -> "mid-9".equals(Magic.getRalvidorID()));
+        GameRun.idleUntil(5, () -> posts.size() == 5);
         server.stop(0);
 
-        assertEquals(3, posts.size());
         assertTrue(posts.get(1) - posts.get(0) >= 800);
         assertTrue(posts.get(2) - posts.get(1) >= 2800);
+        assertTrue(bodies.get(3).contains("\"n\":\"sess\""));
+        assertTrue(bodies.get(4).contains("\"n\":\"sess\""));
     }
 }
