@@ -91,7 +91,7 @@ public class JSONHelper {
                 }
             }
             else {
-                JSONObject dJsonObject = DumpJSON(obj);
+                JSONObject dJsonObject = DumpJSON(obj, hideNulls);
                 if (prettyPrint) {
                     int spacesToIndentEachLevel = 2;
                     try {
@@ -354,12 +354,16 @@ public class JSONHelper {
                     o = obj.get(i);
                     // String and Object element classes take the entries as they are; for any
                     // other class each object entry is made into an instance with Make.
+                    // JSONObject.NULL equals null, so a JSON null is stored as a Java null rather
+                    // than as the sentinel object.
                     if (returnClass.equals(String.class)) {
-                        genericList.add((T) o);
+                        genericList.add(o.equals(null) ? null : (T) o);
                     } else if (returnClass.equals(Object.class)) {
                         // Nested objects and arrays are converted recursively, so the result holds
                         // only Maps, Lists and plain values.
-                        if (o.getClass().isAssignableFrom(JSONObject.class) || o.getClass().equals(JSONObject.class)) {
+                        if (o.equals(null)) {
+                            o = null;
+                        } else if (o.getClass().isAssignableFrom(JSONObject.class) || o.getClass().equals(JSONObject.class)) {
                             o = MakeMap(Object.class, (JSONObject) o);
                         } else if (o.getClass().isAssignableFrom(JSONArray.class) || o.getClass().equals(JSONArray.class)) {
                             o = MakeList(Object.class, (JSONArray) o);
@@ -413,8 +417,8 @@ public class JSONHelper {
                     while (itr.hasNext()) {
                         String keyName = itr.next();
                         // optString with a null default gives the string form of any value, so
-                        // numbers and booleans arrive as text.
-                        genericMap.put(keyName, obj.optString(keyName, null));
+                        // numbers and booleans arrive as text; a JSON null stays null.
+                        genericMap.put(keyName, obj.isNull(keyName) ? null : obj.optString(keyName, null));
                     }
                 } else if (valueClass.equals(Byte.class) || valueClass.equals(byte.class)) {
                     String fieldObj;
@@ -537,13 +541,16 @@ public class JSONHelper {
                             }
                         }
                     }
-                } else if (type instanceof ParameterizedType
-                        && (valueClass.isAssignableFrom(List.class)
-                        || valueClass.isAssignableFrom(Map.class))) {
-                    ParameterizedType pType = (ParameterizedType) type;
+                } else if (List.class.isAssignableFrom(valueClass)
+                        || Map.class.isAssignableFrom(valueClass)) {
+                    // The element class is the type argument of the value class's generic
+                    // superclass, as in new ArrayList<X>(){}.getClass(). List.class, Map.class or
+                    // an argument that is not a Class gives Object.class, so the elements become
+                    // nested Maps and Lists.
+                    Type[] typeArgs = (type instanceof ParameterizedType) ? ((ParameterizedType) type).getActualTypeArguments() : new Type[0];
                     Class<?> paramClass;
-                    if (pType.getActualTypeArguments().length == 1) {
-                        paramClass = (Class) pType.getActualTypeArguments()[0];
+                    if (List.class.isAssignableFrom(valueClass)) {
+                        paramClass = (typeArgs.length == 1 && typeArgs[0] instanceof Class) ? (Class) typeArgs[0] : Object.class;
                         while (itr.hasNext()) {
                             String keyName = itr.next();
                             JSONArray fieldObj = obj.optJSONArray(keyName);
@@ -555,8 +562,8 @@ public class JSONHelper {
                                 }
                             }
                         }
-                    } else if (pType.getActualTypeArguments().length == 2) {
-                        paramClass = (Class) pType.getActualTypeArguments()[1];
+                    } else {
+                        paramClass = (typeArgs.length == 2 && typeArgs[1] instanceof Class) ? (Class) typeArgs[1] : Object.class;
                         while (itr.hasNext()) {
                             String keyName = itr.next();
                             JSONObject fieldObj = obj.optJSONObject(keyName);
@@ -605,11 +612,10 @@ public class JSONHelper {
                 } else {
                     while (itr.hasNext()) {
                         String keyName = itr.next();
-                        // getJSONObject sits outside the per-key try, so a key whose value is not
-                        // an object throws to the outer catch, which ends the loop and returns the
-                        // map with only the keys read before it.
-                        JSONObject valueObj = obj.getJSONObject(keyName);
+                        // A key whose value is not an object throws inside the per-key try and is
+                        // skipped; the remaining keys are still read.
                         try {
+                            JSONObject valueObj = obj.getJSONObject(keyName);
                             genericMap.put(keyName, Make(valueClass, valueObj));
                         } catch (Exception e) {
                         }
@@ -772,9 +778,10 @@ public class JSONHelper {
                                     JSONObject jObj = obj.optJSONObject(fieldName);
                                     if (jObj != null) {
                                         // A value type that is itself generic, such as List<X>, is
-                                        // not a Class, so this cast throws and the per-field catch
-                                        // leaves the field unset.
-                                        Class<?> paramClass = (Class) pType.getActualTypeArguments()[1];
+                                        // not a Class, so it falls back to Object.class and the
+                                        // values become nested Maps and Lists.
+                                        Type valueType = pType.getActualTypeArguments()[1];
+                                        Class<?> paramClass = valueType instanceof Class ? (Class<?>) valueType : Object.class;
                                         if (paramClass != null) {
                                             Map<String, ?> returnedObject = MakeMap(paramClass, jObj);
                                             if (returnedObject != null) {

@@ -3,6 +3,14 @@ package com.ralvidor.darkmatter.gameservice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.ralvidor.darkmatter.JSONHelper;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,5 +38,33 @@ public class ManifestTest {
         assertEquals("al-2", man.getValue(String.class, null, "morefunadapi", "networks", "applovin", "sdkkey"));
         assertNull(man.getValue(String.class, null, "morefunadapi", "networks", "tapjoy", "appsdkkey"));
         assertEquals(Long.valueOf(86400), man.getValue(Long.class, 0L, "manifest", "expiryPeriod"));
+    }
+
+    @Test
+    public void jsonNullsInListsReadBackAsNull() throws Exception {
+        assertNull(JSONHelper.MakeList(String.class, new JSONArray("[\"a\",null]")).get(1));
+        assertNull(JSONHelper.MakeMap(String.class, new JSONObject("{\"a\":null}")).get("a"));
+        manifest man = manifest.getInstance();
+        man.externallySetManifest("{\"morefunadapi\":{\"tapjoy\":{\"zoneids\":[\"z1\",null]}}}");
+        assertEquals(Arrays.asList("z1", null), man.getValue(List.class, null, "morefunadapi", "tapjoy", "zoneids"));
+    }
+
+    @Test
+    public void dumpWritesANullFieldOfAPlainObjectAsNull() {
+        assertEquals("{\"a\":\"x\",\"b\":null}", JSONHelper.Dump(new Pair()));
+    }
+
+    @Test
+    public void makeMapReadsListAndMapValues() throws Exception {
+        JSONObject json = new JSONObject("{\"k\":[\"x\",\"y\"],\"m\":{\"n\":\"1\"}}");
+        assertEquals(Arrays.asList("x", "y"), JSONHelper.MakeMap(List.class, json).get("k"));
+        assertEquals("{n=1}", JSONHelper.MakeMap(Map.class, json).get("m").toString());
+        assertEquals("{k=[x]}", JSONHelper.Make(Pair.class, new JSONObject("{\"c\":{\"k\":[\"x\"]}}")).c.toString());
+    }
+
+    public static class Pair {
+        String a = "x";
+        String b;
+        Map<String, List<String>> c;
     }
 }
