@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -684,8 +686,12 @@ public class Ads
                         // showRewardedVideoAd(String) sets them.
                         sIntersitialPlacementID = "";
                         sRewardedVideoPlacementID = "";
-                        // Two threads run the one-second checks and the delayed retries, so that
-                        // work and the state changes it makes happen off the main thread.
+                        // Two threads time the one-second checks and the delayed retries; their
+                        // work and the state changes it makes are posted to the main thread. The
+                        // executor of an earlier initialization is shut down.
+                        if (sScheduledThreadPoolExecutor != null) {
+                            sScheduledThreadPoolExecutor.shutdown();
+                        }
                         sScheduledThreadPoolExecutor = new ScheduledThreadPoolExecutor(2);
 
                         // Init and preloading
@@ -1023,6 +1029,10 @@ public class Ads
             @Override
             public void run()
             {
+                // A check cancelled after it was posted to the main thread does nothing.
+                if (sNextLoadCheck == null) {
+                    return;
+                }
                 Ads.MFLog("scheduleLoadCheck - Load Check: Run Load Check from schedule");
 
                 // This check reloads only from Init or Failed, then always reschedules itself. It
@@ -1042,9 +1052,8 @@ public class Ads
                         Ads.MFLog(LogLevel.Error, "scheduleLoadCheck - Load Check: Reload from schedule failed: No Internet Connection");
                     }
                 }
-                // Rescheduling goes through scheduleLoadCheck, which cancels this running future
-                // with cancel(false). That does not interrupt the current run; it only drops the
-                // reference before the next future is stored.
+                // Rescheduling goes through scheduleLoadCheck, which drops the reference to this
+                // check's finished future before the next future is stored.
                 Ads.scheduleLoadCheck();
             }
         };
@@ -1052,7 +1061,7 @@ public class Ads
 
         try
         {
-            sNextLoadCheck = sScheduledThreadPoolExecutor.schedule(runnable, Ads.LOAD_CHECK_TIME, TimeUnit.SECONDS);
+            sNextLoadCheck = sScheduledThreadPoolExecutor.schedule(onMainThread(runnable), Ads.LOAD_CHECK_TIME, TimeUnit.SECONDS);
         }
         catch(Exception e)
         {
@@ -1089,7 +1098,7 @@ public class Ads
             // The future of this delayed retry is not stored, so cancelLoadCheck cannot cancel it.
             // After 30 seconds it calls loadInterstitial, which does nothing while Loading and
             // reports loaded again if Ready.
-            sScheduledThreadPoolExecutor.schedule(runnable, Ads.FAIL_RECHECK_DELAY, TimeUnit.SECONDS);
+            sScheduledThreadPoolExecutor.schedule(onMainThread(runnable), Ads.FAIL_RECHECK_DELAY, TimeUnit.SECONDS);
         } catch (Exception e) {
             Ads.MFLog(LogLevel.Error, "scheduleRetryInterstitialLoad - failed - err:" + e.getMessage());
         }
@@ -1100,6 +1109,7 @@ public class Ads
         if(getInstance()._initialized == false)
         {
             Ads.MFLog(LogLevel.Error, "loadRewardedVideo - DarkMatter.Ads is uninitialized.");
+            return;
         }
 
         Activity mainActivity = DarkMatter.getInstance().getActivity();
@@ -1144,6 +1154,10 @@ public class Ads
             @Override
             public void run()
             {
+                // A check cancelled after it was posted to the main thread does nothing.
+                if (sNextRewardedLoadCheck == null) {
+                    return;
+                }
                 // This check reschedules itself only after it starts a reload. With no activity,
                 // no network, a Ready state or a load already in flight, the polling stops.
                 Activity mainActivity = DarkMatter.getInstance().getActivity();
@@ -1166,7 +1180,7 @@ public class Ads
         cancelRewardedLoadCheck();
         try
         {
-            sNextRewardedLoadCheck = sScheduledThreadPoolExecutor.schedule(runnable, Ads.LOAD_CHECK_TIME, TimeUnit.SECONDS);
+            sNextRewardedLoadCheck = sScheduledThreadPoolExecutor.schedule(onMainThread(runnable), Ads.LOAD_CHECK_TIME, TimeUnit.SECONDS);
         }
         catch(Exception e)
         {
@@ -1180,6 +1194,19 @@ public class Ads
             sNextRewardedLoadCheck.cancel(false);
             sNextRewardedLoadCheck = null;
         }
+    }
+
+    /**
+     * The executor's threads only time the checks and retries; each runs on the main thread, where
+     * the SDK is called and the load callbacks change the same state.
+     */
+    private static Runnable onMainThread(final Runnable runnable) {
+        return new Runnable() {
+            @Override
+            public void run() {
+                new Handler(Looper.getMainLooper()).post(runnable);
+            }
+        };
     }
 
     private static void scheduleRetryRewardedLoad() {
@@ -1201,7 +1228,7 @@ public class Ads
             // Resetting the count gives the delayed attempt a fresh budget of immediate retries.
             // This future is not stored either, so cancelRewardedLoadCheck does not stop it.
             sLoadRetryCheckCount_RewardVideo = 0;
-            sScheduledThreadPoolExecutor.schedule(runnable, Ads.FAIL_RECHECK_DELAY, TimeUnit.SECONDS);
+            sScheduledThreadPoolExecutor.schedule(onMainThread(runnable), Ads.FAIL_RECHECK_DELAY, TimeUnit.SECONDS);
         } catch (Exception e) {
             Ads.MFLog(LogLevel.Error, "scheduleRetryRewardedLoad - failed - err:" + e.getMessage());
         }

@@ -1,6 +1,7 @@
 package com.ralvidor.darkmatter.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.ralvidor.GameRun;
 
@@ -16,6 +17,9 @@ public class AdsRewardedTest {
     @Test
     public void rewardedVideoByPlacementIsShownRewardedAndDismissed() throws Exception {
         AdsGame.start(AdsGame.pelmevex(false));
+        // The one-second load check has fired by now, but it loads on the main thread, which waits.
+        Thread.sleep(1500);
+        assertFalse(GameRun.logged("DarkMatter.native.Ads").contains("scheduleRewardedLoadCheck: Reloading"));
         GameRun.idleUntil(5, () -> Ads.isRewardedVideoAdReady());
 
         Ads.showRewardedVideoAd("reward");
