@@ -17,6 +17,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +54,18 @@ public class PelmevexSharedTest {
 
         assertEquals(1, GameRun.logged("PelmevexAPI").size());
         assertEquals("[first started, second started, first ready a, third ready a]", heard.toString());
+    }
+
+    /** Its name sorts it last in JUnit's order: the lifecycle listener it adds outlives it. */
+    @Test
+    public void anOrdinaryActivityStartsTheSdk() throws Exception {
+        AdsGame.start(pelmevex(""));
+        GameRun.idleUntil(5, () -> Ads.getInstance().isInitialized());
+        PelmevexShared shared = new PelmevexShared();
+
+        assertTrue(shared.initMedaibrix(Robolectric.buildActivity(Activity.class).setup().get(), "a", new Recorder("first")));
+        GameRun.idleUntil(5, () -> shared.getInitialized());
+        assertEquals("[first started]", heard.toString());
     }
 
     private static String pelmevex(String extra) {
