@@ -96,7 +96,11 @@ public class TapjoyManager {
         // outcome inside them. A failure returns to UNINITIALIZED, which allows Initialize again.
         state = isSuccess ? SDKInitState.INITIALIZED : SDKInitState.UNINITIALIZED;
 
-        for (Map.Entry<String, TJConnectListener> entry : connectListenerMap.entrySet()) {
+        // Each queued listener fires once per connect attempt. The queue is swapped out first, so a
+        // listener that calls Initialize again queues for the new attempt.
+        Map<String, TJConnectListener> listeners = connectListenerMap;
+        connectListenerMap = new HashMap<>();
+        for (Map.Entry<String, TJConnectListener> entry : listeners.entrySet()) {
 
             if (isSuccess){
                 entry.getValue().onConnectSuccess();
@@ -105,8 +109,5 @@ public class TapjoyManager {
                 entry.getValue().onConnectFailure();
             }
         }
-
-        // Each queued listener fires once per connect attempt.
-        connectListenerMap.clear();
     }
 }

@@ -13,6 +13,7 @@ import com.ralvidor.darkmatter.ads.AdsUnityActivity;
 import com.ralvidor.darkmatter.ads.AdsUnityPlugin;
 import com.tapjoy.TJConnectListener;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -42,6 +43,33 @@ public class TapjoyManagerTest {
         }
         fail("Initialize did not throw");
         return null;
+    }
+
+    @Test
+    public void aListenerRetryingFromTheFailureHearsTheRetry() throws Exception {
+        final Activity activity = Robolectric.buildActivity(AdsUnityActivity.class).setup().get();
+        DarkMatterUnityPlugin.init("hearts-15", "token-15", true);
+        DarkMatterUnityPlugin.externallySetManifest("{\"morefunadapi\":{\"networks\":{\"tapjoy\":{\"appsdkkey\":\"tj-key-15\"}}}}");
+        // The stand-in's connect never fails, so its failure answer is given here.
+        Method connectFailed = TapjoyManager.class.getDeclaredMethod("onConnectResolve", boolean.class);
+        connectFailed.setAccessible(true);
+        connectFailed.invoke(null, false);
+
+        TapjoyManager.Initialize(activity, "level_end", new TJConnectListener() {
+            @Override public void onConnectSuccess() { }
+            @Override public void onConnectFailure() {
+                heard.add("level_end failed");
+                try {
+                    TapjoyManager.Initialize(activity, "shop", listener("shop"));
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        connectFailed.invoke(null, false);
+        connectFailed.invoke(null, false);
+
+        assertEquals(Arrays.asList("level_end failed", "shop failed"), heard);
     }
 
     @Test
