@@ -70,8 +70,9 @@ public class PelmevexInterstitial extends AdCustomEventInterstitial implements I
     @Override
     protected void onInvalidate() {
         super.onInvalidate();
-        // Frees the adId key, because addListener rejects a key that is already registered.
-        PelmevexShared.Instance().removeListener(adId);
+        // Frees the adId key if this adapter holds it, because addListener rejects a key that is
+        // already registered.
+        PelmevexShared.Instance().removeListener(adId, this);
     }
 
     @Override

@@ -93,8 +93,9 @@ public class PelmevexRewardedVideo extends AdsCustomEventRewardedVideo implement
     @Override
     protected void onInvalidate() {
         super.onInvalidate();
-        // Releases the rewardId key so another adapter instance can register it.
-        PelmevexShared.Instance().removeListener(rewardId);
+        // Releases the rewardId key, if this adapter holds it, so another adapter instance can
+        // register it.
+        PelmevexShared.Instance().removeListener(rewardId, this);
     }
 
     @Override

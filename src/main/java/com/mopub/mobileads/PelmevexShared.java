@@ -65,8 +65,8 @@ public class PelmevexShared implements IAdEventsListener {
         return true;
     }
 
-    public boolean removeListener(String key) {
-        if (TextUtils.isEmpty(key) || !listenerMap.containsKey(key)) {
+    public boolean removeListener(String key, IAdEventsListener listener) {
+        if (TextUtils.isEmpty(key) || listener == null || listenerMap.get(key) != listener) {
             return false;
         }
         return listenerMap.remove(key) != null;

@@ -81,11 +81,12 @@ public class UnityAdsInterstitial extends AdCustomEventInterstitial implements I
 
     @Override
     protected void onInvalidate() {
-        // Frees the zone key so a later interstitial for the same zone can register.
+        // Frees the zone key, if this interstitial holds it, so a later interstitial for the same
+        // zone can register.
         super.onInvalidate();
 
         // clean up
-        UnityAdsManager.Instance().removeListener(adId);
+        UnityAdsManager.Instance().removeListener(adId, this);
     }
 
     // implement IUnityAdsListener

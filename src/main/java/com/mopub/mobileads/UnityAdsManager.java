@@ -113,12 +113,12 @@ public class UnityAdsManager implements IUnityAdsListener {
     }
 
     /**
-     * Returns false if the key is null, empty or not registered.
+     * Returns false if the key is null, empty or not registered to this listener.
      */
-    public boolean removeListener(String key){
+    public boolean removeListener(String key, IUnityAdsListener listener){
         boolean result = false;
 
-        if(key != null && !key.isEmpty() && listenerMap.containsKey(key)){
+        if(key != null && !key.isEmpty() && listener != null && listenerMap.get(key) == listener){
             listenerMap.remove(key);
             result = true;
         }

@@ -13,6 +13,7 @@ import com.ralvidor.darkmatter.ads.Ads;
 import com.ralvidor.darkmatter.ads.AdsGame;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Test;
@@ -42,12 +43,13 @@ public class PelmevexSharedTest {
         GameRun.idleUntil(5, () -> Ads.getInstance().isInitialized());
         PelmevexShared shared = new PelmevexShared();
 
-        assertTrue(shared.initMedaibrix(activity, "a", new Recorder("first")));
+        Recorder first = new Recorder("first");
+        assertTrue(shared.initMedaibrix(activity, "a", first));
         assertFalse(shared.initMedaibrix(activity, "b", new Recorder("second")));
         assertFalse(shared.addListener("a", new Recorder("third")));
         GameRun.idleUntil(5, () -> shared.getInitialized());
         shared.onAdReady("a");
-        assertTrue(shared.removeListener("a"));
+        assertTrue(shared.removeListener("a", first));
         assertTrue(shared.addListener("a", new Recorder("third")));
         shared.onAdReady("a");
         shared.onAdReady("unknown");
@@ -56,7 +58,7 @@ public class PelmevexSharedTest {
         assertEquals("[first started, second started, first ready a, third ready a]", heard.toString());
     }
 
-    /** Its name sorts it last in JUnit's order: the lifecycle listener it adds outlives it. */
+    /** Runs after theSdkStarts..., as JUnit orders by name hash: the SDK's lifecycle listener outlives it. */
     @Test
     public void anOrdinaryActivityStartsTheSdk() throws Exception {
         AdsGame.start(pelmevex(""));
@@ -66,6 +68,35 @@ public class PelmevexSharedTest {
         assertTrue(shared.initMedaibrix(Robolectric.buildActivity(Activity.class).setup().get(), "a", new Recorder("first")));
         GameRun.idleUntil(5, () -> shared.getInitialized());
         assertEquals("[first started]", heard.toString());
+    }
+
+    /** Runs after theSdkStarts..., as JUnit orders by name hash: the SDK's lifecycle listener outlives it. */
+    @Test
+    public void aRejectedSecondInterstitialDoesNotRemoveTheFirst() throws Exception {
+        Activity activity = AdsGame.start(pelmevex(",\"adtype\":\"flex\""));
+        GameRun.idleUntil(5, () -> Ads.getInstance().isInitialized());
+        PelmevexInterstitial first = new PelmevexInterstitial();
+        first.loadInterstitial(activity, interstitial("first"), new HashMap<String, Object>(), new HashMap<String, String>());
+        GameRun.idleUntil(5, () -> heard.contains("first loaded"));
+        PelmevexInterstitial second = new PelmevexInterstitial();
+        second.loadInterstitial(activity, interstitial("second"), new HashMap<String, Object>(), new HashMap<String, String>());
+
+        second.onInvalidate();
+        first.showInterstitial();
+        GameRun.idleUntil(5, () -> heard.contains("first dismissed"));
+
+        assertEquals("[first loaded, first loaded, first shown, first dismissed]", heard.toString());
+    }
+
+    private CustomEventInterstitial.CustomEventInterstitialListener interstitial(final String name) {
+        return new CustomEventInterstitial.CustomEventInterstitialListener() {
+            @Override public void onInterstitialLoaded() { heard.add(name + " loaded"); }
+            @Override public void onInterstitialFailed(MoPubErrorCode errorCode) { heard.add(name + " failed"); }
+            @Override public void onInterstitialShown() { heard.add(name + " shown"); }
+            @Override public void onInterstitialClicked() { }
+            @Override public void onLeaveApplication() { }
+            @Override public void onInterstitialDismissed() { heard.add(name + " dismissed"); }
+        };
     }
 
     private static String pelmevex(String extra) {

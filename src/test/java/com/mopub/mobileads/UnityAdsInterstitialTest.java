@@ -2,11 +2,16 @@ package com.mopub.mobileads;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
+
 import com.ralvidor.GameRun;
 import com.ralvidor.darkmatter.ads.Ads;
 import com.ralvidor.darkmatter.ads.AdsGame;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +19,38 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnityAdsInterstitialTest {
+
+    private final List<String> heard = new ArrayList<String>();
+
+    private CustomEventInterstitial.CustomEventInterstitialListener recorder(final String name) {
+        return new CustomEventInterstitial.CustomEventInterstitialListener() {
+            @Override public void onInterstitialLoaded() { heard.add(name + " loaded"); }
+            @Override public void onInterstitialFailed(MoPubErrorCode errorCode) { heard.add(name + " failed"); }
+            @Override public void onInterstitialShown() { heard.add(name + " shown"); }
+            @Override public void onInterstitialClicked() { }
+            @Override public void onLeaveApplication() { }
+            @Override public void onInterstitialDismissed() { heard.add(name + " dismissed"); }
+        };
+    }
+
+    @Test
+    public void invalidatingASecondInterstitialForTheZoneKeepsTheFirstOnesCallbacks() throws Exception {
+        Activity activity = AdsGame.start(AdsGame.manifest("", "\"unityads\":{\"gameid\":\"1000001\",\"zoneid\":\"video\"}"));
+        GameRun.idleUntil(5, () -> Ads.getInstance().isInitialized());
+        UnityAdsInterstitial first = new UnityAdsInterstitial();
+        first.loadInterstitial(activity, recorder("first"), new HashMap<String, Object>(), new HashMap<String, String>());
+        UnityAdsInterstitial second = new UnityAdsInterstitial();
+        second.loadInterstitial(activity, recorder("second"), new HashMap<String, Object>(), new HashMap<String, String>());
+
+        second.onInvalidate();
+        first.showInterstitial();
+        GameRun.idleUntil(5, () -> heard.size() >= 4);
+        // The zone and Ads are freed for the next test.
+        first.onInvalidate();
+        Ads.onDestroy(activity);
+
+        assertEquals("[first loaded, second loaded, first shown, first dismissed]", heard.toString());
+    }
 
     @Test
     public void unityAdsServesTheInterstitialThroughItsManager() throws Exception {
