@@ -164,8 +164,9 @@ public class UnityAdsManager implements IUnityAdsListener {
                     UnityAds.initialize(activity, appId, this, Ads.getDebugEnabled(AdNetwork.UnityAds));
                     UnityAds.setListener(this);
                     // Marked Initialized as soon as initialize returns, without waiting for any
-                    // SDK callback. The error is not reset on this path.
+                    // SDK callback. An error left by an earlier failed call is cleared.
                     _state = UnityAdManagerState.Initialized;
+                    _error = MoPubErrorCode.UNSPECIFIED;
                 }
                 else {
                     // if not set then failed to init.
