@@ -150,11 +150,15 @@ public class iAS {
 
 	/** Method to record resume event during native video formats */
 	public void iASResumeEvent() {
-		// Unlike the other native events, this one runs on the caller's thread instead of being
-		// posted to the web view.
+		// Like the other native events, this one is posted to the web view, so it runs after the
+		// session-creation task that startiASSession posted.
 		if (isEnabled && isNativeVideo) {
-			avidManagedVideoAdSession.getAvidVideoPlaybackListener()
-					.recordAdPlayingEvent();
+			adViewActivity.getWebView().post(new Runnable() {
+				public void run() {
+					avidManagedVideoAdSession.getAvidVideoPlaybackListener()
+							.recordAdPlayingEvent();
+				}
+			});
 		}
 	}
 

@@ -72,6 +72,21 @@ public class iASTest {
     }
 
     @Test
+    public void aResumeRightAfterTheNativeSessionStartIsRecordedAfterIt() {
+        iAS ias = new iAS(Robolectric.buildActivity(AdViewActivity.class).setup().get(), true);
+        ias.startiASSession(true);
+        ias.iASResumeEvent();
+        idle();
+
+        assertEquals(Arrays.asList(
+                "managed start 1.8.2003 deferred",
+                "managed registerAdView WebView",
+                "managed recordAdLoadedEvent",
+                "managed recordAdStartedEvent",
+                "managed recordAdPlayingEvent"), GameRun.logged("AVID"));
+    }
+
+    @Test
     public void nothingIsRecordedWhenNotEnabled() {
         playAll(true, false);
 
