@@ -92,6 +92,11 @@ public class MediationService extends PelmeVexNetworkService {
         try{
             
             urlConnection.setRequestProperty("User-Agent",   Device.getInstance().getUserAgent());
+            if (headers != null) {
+                for (Map.Entry<String, String> header : headers.entrySet()) {
+                    urlConnection.setRequestProperty(header.getKey(), header.getValue());
+                }
+            }
             
         	InputStream networkStream;
         	

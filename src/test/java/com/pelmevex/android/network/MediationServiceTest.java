@@ -37,6 +37,7 @@ public class MediationServiceTest {
     private final HashMap<String, Object[]> answers = new HashMap<String, Object[]>();
     private final List<String> got = new ArrayList<String>();
     private final List<String> agents = new ArrayList<String>();
+    private final List<String> languages = new ArrayList<String>();
     private HttpServer server;
     private String agent;
 
@@ -63,6 +64,7 @@ public class MediationServiceTest {
         got.add(exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("Content-Type") + " "
                 + Utils.convertStreamToString(exchange.getRequestBody()));
         agents.add(exchange.getRequestHeaders().getFirst("User-Agent"));
+        languages.add(exchange.getRequestHeaders().getFirst("Accept-Language"));
         Object[] answer = answers.get(exchange.getRequestURI().getPath());
         byte[] body = ((String) answer[1]).getBytes(StandardCharsets.UTF_8);
         if ((Boolean) answer[2]) {
@@ -135,6 +137,16 @@ public class MediationServiceTest {
             assertEquals("gzipped " + gzipped, body, new String(readAll(stream), StandardCharsets.UTF_8));
         }
         assertEquals("[PelmevexTest/1.0, PelmevexTest/1.0]", agents.toString());
+    }
+
+    @Test
+    public void getVastStreamSendsTheHeadersItIsGiven() throws Exception {
+        HashMap<String, String> headers = new HashMap<String, String>();
+        headers.put("Accept-Language", "fr-FR");
+
+        MediationService.getVastStream(url("/vast", 200, "<VAST/>", false), headers);
+
+        assertEquals("[fr-FR]", languages.toString());
     }
 
     private static byte[] readAll(InputStream in) throws Exception {
