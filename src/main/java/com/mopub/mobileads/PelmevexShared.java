@@ -65,8 +65,8 @@ public class PelmevexShared implements IAdEventsListener {
         return true;
     }
 
-    public boolean removeListener(String key) {
-        if (TextUtils.isEmpty(key) || !listenerMap.containsKey(key)) {
+    public boolean removeListener(String key, IAdEventsListener listener) {
+        if (TextUtils.isEmpty(key) || listener == null || listenerMap.get(key) != listener) {
             return false;
         }
         return listenerMap.remove(key) != null;
@@ -87,12 +87,6 @@ public class PelmevexShared implements IAdEventsListener {
 
         if (registrationActivity == null) {
             throw new Exception("Activity is null");
-        }
-
-        // The activity must implement IAdEventsListener, even though this shared instance is what
-        // the SDK gets as its listener.
-        if (!(registrationActivity instanceof IAdEventsListener)) {
-            throw new Exception("Activity is not an instance of IAdEventsListener");
         }
 
         if (!Ads.getEnabled(Ads.AdNetwork.Pelmevex)) {

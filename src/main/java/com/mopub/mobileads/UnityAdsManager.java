@@ -113,12 +113,12 @@ public class UnityAdsManager implements IUnityAdsListener {
     }
 
     /**
-     * Returns false if the key is null, empty or not registered.
+     * Returns false if the key is null, empty or not registered to this listener.
      */
-    public boolean removeListener(String key){
+    public boolean removeListener(String key, IUnityAdsListener listener){
         boolean result = false;
 
-        if(key != null && !key.isEmpty() && listenerMap.containsKey(key)){
+        if(key != null && !key.isEmpty() && listener != null && listenerMap.get(key) == listener){
             listenerMap.remove(key);
             result = true;
         }
@@ -164,8 +164,9 @@ public class UnityAdsManager implements IUnityAdsListener {
                     UnityAds.initialize(activity, appId, this, Ads.getDebugEnabled(AdNetwork.UnityAds));
                     UnityAds.setListener(this);
                     // Marked Initialized as soon as initialize returns, without waiting for any
-                    // SDK callback. The error is not reset on this path.
+                    // SDK callback. An error left by an earlier failed call is cleared.
                     _state = UnityAdManagerState.Initialized;
+                    _error = MoPubErrorCode.UNSPECIFIED;
                 }
                 else {
                     // if not set then failed to init.
