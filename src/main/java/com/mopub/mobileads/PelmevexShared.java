@@ -89,6 +89,12 @@ public class PelmevexShared implements IAdEventsListener {
             throw new Exception("Activity is null");
         }
 
+        // The activity must implement IAdEventsListener, even though this shared instance is what
+        // the SDK gets as its listener.
+        if (!(registrationActivity instanceof IAdEventsListener)) {
+            throw new Exception("Activity is not an instance of IAdEventsListener");
+        }
+
         if (!Ads.getEnabled(Ads.AdNetwork.Pelmevex)) {
             throw new Exception( "diabled in the manifest");
         }

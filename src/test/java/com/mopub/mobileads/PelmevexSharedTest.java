@@ -18,7 +18,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,18 +55,6 @@ public class PelmevexSharedTest {
 
         assertEquals(1, GameRun.logged("PelmevexAPI").size());
         assertEquals("[first started, second started, first ready a, third ready a]", heard.toString());
-    }
-
-    /** Runs after theSdkStarts..., as JUnit orders by name hash: the SDK's lifecycle listener outlives it. */
-    @Test
-    public void anOrdinaryActivityStartsTheSdk() throws Exception {
-        AdsGame.start(pelmevex(""));
-        GameRun.idleUntil(5, () -> Ads.getInstance().isInitialized());
-        PelmevexShared shared = new PelmevexShared();
-
-        assertTrue(shared.initMedaibrix(Robolectric.buildActivity(Activity.class).setup().get(), "a", new Recorder("first")));
-        GameRun.idleUntil(5, () -> shared.getInitialized());
-        assertEquals("[first started]", heard.toString());
     }
 
     /** Runs after theSdkStarts..., as JUnit orders by name hash: the SDK's lifecycle listener outlives it. */
