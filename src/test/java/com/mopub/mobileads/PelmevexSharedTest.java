@@ -63,27 +63,16 @@ public class PelmevexSharedTest {
         Activity activity = AdsGame.start(pelmevex(",\"adtype\":\"flex\""));
         GameRun.idleUntil(5, () -> Ads.getInstance().isInitialized());
         PelmevexInterstitial first = new PelmevexInterstitial();
-        first.loadInterstitial(activity, interstitial("first"), new HashMap<String, Object>(), new HashMap<String, String>());
+        first.loadInterstitial(activity, AdsGame.recorder(heard, "first"), new HashMap<String, Object>(), new HashMap<String, String>());
         GameRun.idleUntil(5, () -> heard.contains("first loaded"));
         PelmevexInterstitial second = new PelmevexInterstitial();
-        second.loadInterstitial(activity, interstitial("second"), new HashMap<String, Object>(), new HashMap<String, String>());
+        second.loadInterstitial(activity, AdsGame.recorder(heard, "second"), new HashMap<String, Object>(), new HashMap<String, String>());
 
         second.onInvalidate();
         first.showInterstitial();
         GameRun.idleUntil(5, () -> heard.contains("first dismissed"));
 
         assertEquals("[first loaded, first loaded, first shown, first dismissed]", heard.toString());
-    }
-
-    private CustomEventInterstitial.CustomEventInterstitialListener interstitial(final String name) {
-        return new CustomEventInterstitial.CustomEventInterstitialListener() {
-            @Override public void onInterstitialLoaded() { heard.add(name + " loaded"); }
-            @Override public void onInterstitialFailed(MoPubErrorCode errorCode) { heard.add(name + " failed"); }
-            @Override public void onInterstitialShown() { heard.add(name + " shown"); }
-            @Override public void onInterstitialClicked() { }
-            @Override public void onLeaveApplication() { }
-            @Override public void onInterstitialDismissed() { heard.add(name + " dismissed"); }
-        };
     }
 
     private static String pelmevex(String extra) {

@@ -22,25 +22,14 @@ public class UnityAdsInterstitialTest {
 
     private final List<String> heard = new ArrayList<String>();
 
-    private CustomEventInterstitial.CustomEventInterstitialListener recorder(final String name) {
-        return new CustomEventInterstitial.CustomEventInterstitialListener() {
-            @Override public void onInterstitialLoaded() { heard.add(name + " loaded"); }
-            @Override public void onInterstitialFailed(MoPubErrorCode errorCode) { heard.add(name + " failed"); }
-            @Override public void onInterstitialShown() { heard.add(name + " shown"); }
-            @Override public void onInterstitialClicked() { }
-            @Override public void onLeaveApplication() { }
-            @Override public void onInterstitialDismissed() { heard.add(name + " dismissed"); }
-        };
-    }
-
     @Test
     public void invalidatingASecondInterstitialForTheZoneKeepsTheFirstOnesCallbacks() throws Exception {
         Activity activity = AdsGame.start(AdsGame.manifest("", "\"unityads\":{\"gameid\":\"1000001\",\"zoneid\":\"video\"}"));
         GameRun.idleUntil(5, () -> Ads.getInstance().isInitialized());
         UnityAdsInterstitial first = new UnityAdsInterstitial();
-        first.loadInterstitial(activity, recorder("first"), new HashMap<String, Object>(), new HashMap<String, String>());
+        first.loadInterstitial(activity, AdsGame.recorder(heard, "first"), new HashMap<String, Object>(), new HashMap<String, String>());
         UnityAdsInterstitial second = new UnityAdsInterstitial();
-        second.loadInterstitial(activity, recorder("second"), new HashMap<String, Object>(), new HashMap<String, String>());
+        second.loadInterstitial(activity, AdsGame.recorder(heard, "second"), new HashMap<String, Object>(), new HashMap<String, String>());
 
         second.onInvalidate();
         first.showInterstitial();

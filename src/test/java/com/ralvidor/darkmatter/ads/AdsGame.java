@@ -1,6 +1,8 @@
 package com.ralvidor.darkmatter.ads;
 
 import com.ralvidor.GameRun;
+import com.mopub.mobileads.CustomEventInterstitial;
+import com.mopub.mobileads.MoPubErrorCode;
 import com.ralvidor.darkmatter.DarkMatterUnityPlugin;
 
 import java.util.ArrayList;
@@ -49,6 +51,21 @@ public final class AdsGame {
         DarkMatterUnityPlugin.externallySetManifest(manifestJson);
         AdsUnityPlugin.init("AdsListener", "1");
         return activity;
+    }
+
+    /**
+     * An interstitial adapter's listener that adds "name loaded", "name failed", "name shown" and
+     * "name dismissed" to heard.
+     */
+    public static CustomEventInterstitial.CustomEventInterstitialListener recorder(final List<String> heard, final String name) {
+        return new CustomEventInterstitial.CustomEventInterstitialListener() {
+            @Override public void onInterstitialLoaded() { heard.add(name + " loaded"); }
+            @Override public void onInterstitialFailed(MoPubErrorCode errorCode) { heard.add(name + " failed"); }
+            @Override public void onInterstitialShown() { heard.add(name + " shown"); }
+            @Override public void onInterstitialClicked() { }
+            @Override public void onLeaveApplication() { }
+            @Override public void onInterstitialDismissed() { heard.add(name + " dismissed"); }
+        };
     }
 
     /**
