@@ -1,5 +1,7 @@
 package com.ralvidor.darkmatter;
 
+import android.util.Log;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
@@ -54,7 +56,7 @@ public class JSONHelper {
      */
     @SuppressWarnings("rawtypes")
     public static String Dump(Object obj, boolean prettyPrint, boolean hideNulls) {
-        DarkMatter.Log(3, "JSONHelper.Dump", "", null);
+        DarkMatter.Log(Log.DEBUG, "JSONHelper.Dump", "", null);
 
         // Stays empty when obj is null or pretty printing fails.
         String jsonObject = "";
@@ -137,7 +139,7 @@ public class JSONHelper {
      */
     @SuppressWarnings("rawtypes")
     public static JSONObject DumpJSON(Object obj, boolean hideNulls) {
-        DarkMatter.Log(3, "JSONHelper.DumpJSON", "", null);
+        DarkMatter.Log(Log.DEBUG, "JSONHelper.DumpJSON", "", null);
 
         JSONObject jsonObject = null;
 
@@ -213,7 +215,7 @@ public class JSONHelper {
      */
     @SuppressWarnings("rawtypes")
     private static JSONObject constructJSON(Object obj, boolean hideNulls) {
-        DarkMatter.Log(3, "JSONHelper.constructJSON", "", null);
+        DarkMatter.Log(Log.DEBUG, "JSONHelper.constructJSON", "", null);
 
         JSONObject jsonObject = null;
 
@@ -227,7 +229,7 @@ public class JSONHelper {
 
             // A List yields an empty object here; the log only records it.
             if (obj instanceof List) {
-                DarkMatter.Log(3, "JSONHelper.constructJSON", "Error tried to create a JSON Object with a list should be JSON Array", null);
+                DarkMatter.Log(Log.DEBUG, "JSONHelper.constructJSON", "Error tried to create a JSON Object with a list should be JSON Array", null);
             } else if (obj instanceof Map) {
                 Map mapObj = (Map)obj;
                 String keyString = "";
@@ -343,7 +345,7 @@ public class JSONHelper {
         // A null array gives null, not an empty list.
         List<T> genericList = null;
 
-        DarkMatter.Log(3, "JSONHelper.MakeList", "", null);
+        DarkMatter.Log(Log.DEBUG, "JSONHelper.MakeList", "", null);
 
         if (obj != null) {
             Object o;
@@ -392,7 +394,7 @@ public class JSONHelper {
     @SuppressWarnings({"rawtypes", "unchecked"})
     public static <T> Map<String, T> MakeMap(Class<T> valueClass, JSONObject obj) {
 
-        DarkMatter.Log(3, "JSONHelper.MakeMap", "", null);
+        DarkMatter.Log(Log.DEBUG, "JSONHelper.MakeMap", "", null);
 
         Map genericMap = null;
 
@@ -638,7 +640,7 @@ public class JSONHelper {
      */
     @SuppressWarnings({ "rawtypes", "unchecked" })
     public static <T> T Make(Class<T> returnType, JSONObject obj) {
-        DarkMatter.Log(3, "JSONHelper.Make", "", null);
+        DarkMatter.Log(Log.DEBUG, "JSONHelper.Make", "", null);
         T typeInst;
         if (obj == null) {
             typeInst = null;
@@ -864,7 +866,7 @@ public class JSONHelper {
      * @return - list of non-static fields declared by the passed in class
      */
     private static List<Field> GetAllFields(Class<?> classObj) {
-        DarkMatter.Log(3, "JSONHelper.GetAllFields", "", null);
+        DarkMatter.Log(Log.DEBUG, "JSONHelper.GetAllFields", "", null);
         List<Field> privateFields = new ArrayList<Field>();
 
         // getDeclaredFields covers only this class, so inherited fields are never read or written.
@@ -888,7 +890,7 @@ public class JSONHelper {
      * strings.
      */
     private static boolean isBoxedPrimitive(Class<?> clazz) {
-        DarkMatter.Log(3, "JSONHelper.isBoxedPrimitive", "", null);
+        DarkMatter.Log(Log.DEBUG, "JSONHelper.isBoxedPrimitive", "", null);
         return clazz.equals(Boolean.class) || clazz.equals(Character.class) ||
                 clazz.equals(Byte.class) || clazz.equals(Short.class) ||
                 clazz.equals(Integer.class) || clazz.equals(Long.class) ||

@@ -58,7 +58,7 @@ public class MediationService extends PelmeVexNetworkService {
 			mediationResponse.setStatus("");
         }
 		// Any response code other than 200 leaves the response without a payload
-		if(urlConnection.getResponseCode() != 200){
+		if(urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK){
 			mediationResponse.setPayload(null);
 		
 		} else if(jsonPOST.has("Payload")){
@@ -104,7 +104,7 @@ public class MediationService extends PelmeVexNetworkService {
             // only sees other non-200 codes.
             networkStream = new BufferedInputStream(urlConnection.getInputStream());
             
-            if(urlConnection.getResponseCode() != 200){
+            if(urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK){
                 throw new Exception(vastURL + " failed to download. HttpResponse: " + urlConnection.getResponseCode());
             }
             

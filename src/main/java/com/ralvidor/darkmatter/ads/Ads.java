@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.ralvidor.darkmatter.DarkMatter;
 import com.ralvidor.darkmatter.gameservice.manifest;
@@ -1413,14 +1414,14 @@ public class Ads
         {
             case Debug:
                 if(sVerbose) {
-                    DarkMatter.Log(2,Ads.LOG_TAG, message, null);
+                    DarkMatter.Log(Log.VERBOSE,Ads.LOG_TAG, message, null);
                 }
                 break;
             case Public:
-                 DarkMatter.Log(3,Ads.LOG_TAG, message, null);
+                 DarkMatter.Log(Log.DEBUG,Ads.LOG_TAG, message, null);
                 break;
             case Error:
-                DarkMatter.Log(6,Ads.LOG_TAG, message, null);
+                DarkMatter.Log(Log.ERROR,Ads.LOG_TAG, message, null);
                 break;
         }
     }

@@ -1,5 +1,7 @@
 package com.ralvidor.darkmatter.gameservice;
 
+import android.util.Log;
+
 import com.ralvidor.darkmatter.AndroidFileUtilities;
 import com.ralvidor.darkmatter.DarkMatter;
 import com.ralvidor.darkmatter.JSONHelper;
@@ -169,7 +171,7 @@ public class manifest {
      * loadManifest skips the cache file because the hash key is gone.
      */
     public void invalidateManifest(){
-        DarkMatter.Log(5, "Manifest.invalidateManifest", "", null);
+        DarkMatter.Log(Log.WARN, "Manifest.invalidateManifest", "", null);
 
         _localManifestHash = null;
 
@@ -240,14 +242,14 @@ public class manifest {
                 }
             }
         } catch (Exception e){
-            DarkMatter.Log(6, "Manifest.getValue", "Exception when looking for value.", e);
+            DarkMatter.Log(Log.ERROR, "Manifest.getValue", "Exception when looking for value.", e);
             retval = defaultReturnValue;
         }
 
         // A null default means a missing value returns null. A non-null default also replaces a
         // stored JSON null.
         if(retval == null && defaultReturnValue != null) {
-            DarkMatter.Log(4, "Manifest.getValue", "did not find manifest node returning default.", null);
+            DarkMatter.Log(Log.INFO, "Manifest.getValue", "did not find manifest node returning default.", null);
             retval = defaultReturnValue;
         }
 
@@ -257,7 +259,7 @@ public class manifest {
     //////////// File IO ////////////
 
     private void loadManifest(){
-        DarkMatter.Log(3, "Manifest.loadManifest", "", null);
+        DarkMatter.Log(Log.DEBUG, "Manifest.loadManifest", "", null);
         String localHash = null;
         Map<String, Object> localManifest = null;
 
@@ -291,22 +293,22 @@ public class manifest {
             localHash = PlayerPrefs.GetString(MANIFEST_HASH_PREFS_KEY);
             JSONObject savedJson = null;
 
-            DarkMatter.Log(3, "Manifest.loadManifest", " attempting to load previously saved manifest file.", null);
+            DarkMatter.Log(Log.DEBUG, "Manifest.loadManifest", " attempting to load previously saved manifest file.", null);
             byte[] data = AndroidFileUtilities.getBytesFromCacheFile(MANIFEST_SAVEFILE);
             if(data != null) {
                 try {
-                    DarkMatter.Log(3, "Manifest.loadManifest", " building manifest json string.", null);
+                    DarkMatter.Log(Log.DEBUG, "Manifest.loadManifest", " building manifest json string.", null);
                     String jsonString = new String(data, MANIFEST_FILE_CHARSET);
                     savedJson = new JSONObject(jsonString);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
-                DarkMatter.Log(4, "Manifest.loadManifest", "No locally saved mafiest.", null);
+                DarkMatter.Log(Log.INFO, "Manifest.loadManifest", "No locally saved mafiest.", null);
             }
 
             if(savedJson != null) {
-                DarkMatter.Log(3, "Manifest.loadManifest", " building manifest hashmap.", null);
+                DarkMatter.Log(Log.DEBUG, "Manifest.loadManifest", " building manifest hashmap.", null);
                 localManifest = JSONHelper.MakeMap(Object.class, savedJson);
             }
 
@@ -320,7 +322,7 @@ public class manifest {
     }
 
     private void saveManifest(){
-        DarkMatter.Log(3, "Manifest.saveManifest", "", null);
+        DarkMatter.Log(Log.DEBUG, "Manifest.saveManifest", "", null);
         if(_lastServerTimestamp != null) {
             PlayerPrefs.SetString(LAST_SERVER_TIME_PREFS_KEY, Long.toString(_lastServerTimestamp.getTime()));
         }
@@ -333,11 +335,11 @@ public class manifest {
             byte[] byteData = jsonManifest.getBytes(MANIFEST_FILE_CHARSET);
             if(byteData != null)
             {
-                DarkMatter.Log(3, "Manifest.saveManifest", " attempting manifest file write.", null);
+                DarkMatter.Log(Log.DEBUG, "Manifest.saveManifest", " attempting manifest file write.", null);
                 boolean success = AndroidFileUtilities.writeBytesToCacheFile(MANIFEST_SAVEFILE, byteData);
                 if(!success)
                 {
-                    DarkMatter.Log(5, "Manifest.saveManifest", "Failed to save to Manifest file.", null);
+                    DarkMatter.Log(Log.WARN, "Manifest.saveManifest", "Failed to save to Manifest file.", null);
                 }
             }
         }
@@ -360,7 +362,7 @@ public class manifest {
     ////////////  Methods to be called by libraries to extract needed data from the manifest ////////////
     public void updateValuesFromManifest(manifest manifest) {
 
-        DarkMatter.Log(3, "Manifest.updateValuesFromManifest:", "", null);
+        DarkMatter.Log(Log.DEBUG, "Manifest.updateValuesFromManifest:", "", null);
         // Reads from the passed instance but sets this instance's period. A string such as "86400"
         // is parsed; any value that cannot be read as a Long keeps the default.
         _manifestExpiryPeriod = manifest.getValue(Long.class, MANIFEST_EXPIRY_PERIOD_DEFAULT, MANIFEST_MF_KEY, MANIFEST_MF_EXPIRY_PERIOD_KEY);
@@ -394,15 +396,15 @@ public class manifest {
         // Top-level keys are merged into the existing map, and same-named entries are replaced
         // whole, not merged deeper. Invalid JSON changes nothing. Nothing here is written to prefs
         // or to the file.
-        DarkMatter.Log(3, "Manifest.externallySetManifest adding - ", manifestData, null);
+        DarkMatter.Log(Log.DEBUG, "Manifest.externallySetManifest adding - ", manifestData, null);
         JSONObject externalJson = null;
 
         try {
-            DarkMatter.Log(3, "Manifest.externallySetManifest", " create json file from string.", null);
+            DarkMatter.Log(Log.DEBUG, "Manifest.externallySetManifest", " create json file from string.", null);
             externalJson = new JSONObject(manifestData);
         } catch (Exception e) {
             String errorMessage = e.getMessage();
-            DarkMatter.Log(6, "Manifest.externallySetManifest", "error : " + errorMessage, e);
+            DarkMatter.Log(Log.ERROR, "Manifest.externallySetManifest", "error : " + errorMessage, e);
         }
 
         if(externalJson != null) {
@@ -412,7 +414,7 @@ public class manifest {
                 _localManifest.putAll(JSONHelper.MakeMap(Object.class, externalJson));
             } catch (Exception e) {
                 String errorMessage = e.getMessage();
-                DarkMatter.Log(6, "Manifest.externallySetManifest", "error : " + errorMessage, e);
+                DarkMatter.Log(Log.ERROR, "Manifest.externallySetManifest", "error : " + errorMessage, e);
             }
         }
     }
