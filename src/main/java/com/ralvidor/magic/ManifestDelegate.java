@@ -4,7 +4,7 @@ package com.ralvidor.magic;
  * Told by Magic's manifest when a manifest check starts and when new values are in place.
  */
 public interface ManifestDelegate {
-    void CheckInitiatedEventHandler(manifest nargs);
+    void CheckInitiatedEventHandler(manifest gameManifest);
 
-    void CheckCompletedEventHandler(manifest nargs, boolean error, String errorReason, boolean changed);
+    void CheckCompletedEventHandler(manifest gameManifest, boolean error, String errorReason, boolean changed);
 }

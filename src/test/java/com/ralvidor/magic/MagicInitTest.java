@@ -33,9 +33,9 @@ public class MagicInitTest {
         assertEquals("yes", PlayerPrefs.GetString("shared"));
 
         Magic.getManifest().addDelegate(new ManifestDelegate() {
-            @Override public void CheckInitiatedEventHandler(manifest nargs) { }
-            @Override public void CheckCompletedEventHandler(manifest nargs, boolean error, String errorReason, boolean changed) {
-                heard.add(nargs.getValue(String.class, null, "analytics", "analyticsurl") + " " + changed);
+            @Override public void CheckInitiatedEventHandler(manifest gameManifest) { }
+            @Override public void CheckCompletedEventHandler(manifest gameManifest, boolean error, String errorReason, boolean changed) {
+                heard.add(gameManifest.getValue(String.class, null, "analytics", "analyticsurl") + " " + changed);
             }
         });
         MagicUnityPlugin.externallySetManifest("{\"analytics\":{\"analyticsurl\":\"http://127.0.0.1:9/a\"},\"x\":1}");

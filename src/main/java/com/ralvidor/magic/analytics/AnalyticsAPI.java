@@ -114,9 +114,9 @@ public class AnalyticsAPI implements IAnalyticsTracker
 		// A nonzero stored length means the last run ended without its session end event, which is
 		// sent here.
 		int oldSessionLength = 0;
-		if (PlayerPrefs.HasKey("Ralvidor.Libraries.Magic.Analytics.SessionLength"))
+		if (PlayerPrefs.HasKey(EventProperties.PREFSKEY_SESSION_LENGTH))
 		{
-			oldSessionLength = PlayerPrefs.GetInt("Ralvidor.Libraries.Magic.Analytics.SessionLength");
+			oldSessionLength = PlayerPrefs.GetInt(EventProperties.PREFSKEY_SESSION_LENGTH);
 		}
 		
 		//Initialize the session tracker so the playtime trackers can queue up.
@@ -129,7 +129,7 @@ public class AnalyticsAPI implements IAnalyticsTracker
 
 		// Fires once while the FirstLaunch key stays in PlayerPrefs, because SendFirstLaunchEvent
 		// sets that key.
-		if (!PlayerPrefs.HasKey("Ralvidor.Libraries.Magic.Analytics.FirstLaunch"))
+		if (!PlayerPrefs.HasKey(EventProperties.PREFSKEY_FIRSTLAUNCH))
 		{
 			SendFirstLaunchEvent();
 		}
@@ -303,9 +303,9 @@ public class AnalyticsAPI implements IAnalyticsTracker
             {
                 //check if the last session ended without an end event
                 int oldSessionLength = 0;
-    			if (PlayerPrefs.HasKey("Ralvidor.Libraries.Magic.Analytics.SessionLength"))
+    			if (PlayerPrefs.HasKey(EventProperties.PREFSKEY_SESSION_LENGTH))
     			{
-    				oldSessionLength = PlayerPrefs.GetInt("Ralvidor.Libraries.Magic.Analytics.SessionLength");
+    				oldSessionLength = PlayerPrefs.GetInt(EventProperties.PREFSKEY_SESSION_LENGTH);
     			}
     			if (oldSessionLength != 0)
     			{
@@ -339,7 +339,7 @@ public class AnalyticsAPI implements IAnalyticsTracker
     	long previousTimerTime = _lastUpdateTimerTime;
     	_lastUpdateTimerTime = System.currentTimeMillis();
     	// Delta in seconds, e.g. 100 ms gives 0.1.
-    	EventProperties.UpdateTimeSpans( ((double)(_lastUpdateTimerTime - previousTimerTime)) / 1000);
+    	EventProperties.UpdateTimeSpans( ((double)(_lastUpdateTimerTime - previousTimerTime)) / EventManager.MILLIS_PER_SECOND);
     	
     	eventManager.Update();
     }
@@ -348,7 +348,7 @@ public class AnalyticsAPI implements IAnalyticsTracker
     private void SendFirstLaunchEvent()
     {
     	// The key is written before the event is sent, so a crash after this does not repeat it.
-    	PlayerPrefs.SetString("Ralvidor.Libraries.Magic.Analytics.FirstLaunch", "firstlaunch");
+    	PlayerPrefs.SetString(EventProperties.PREFSKEY_FIRSTLAUNCH, "firstlaunch");
     	
     	EventProperties e = EventProperties.CreateEvent("fl", null, null, null, null);
     	eventManager.AddEvent(e, EventFlags.CRITICAL);

@@ -116,7 +116,7 @@ public class EventManager
       if (e.eventFlags.contains(EventFlags.REPLACEABLE)) {
         for (int i = 0; i < this.pendingEvents.size(); i++)
         {
-          MagicEvent old = (MagicEvent)this.pendingEvents.get(i);
+          MagicEvent old = this.pendingEvents.get(i);
           if ((old.type == e.type) && (old.url.equals(e.url)) && (old.eventFlags.contains(EventFlags.REPLACEABLE)))
           {
             this.pendingEvents.remove(old);
@@ -136,7 +136,7 @@ public class EventManager
           break;
         }
         if (eventToDelete == null) {
-          eventToDelete = (MagicEvent)this.pendingEvents.get(0);
+          eventToDelete = this.pendingEvents.get(0);
         }
 
         if (this.verboseLogging) {
@@ -245,14 +245,12 @@ public class EventManager
 
     if ((this.pendingEvents.size() > 0) && (!this.flushing))
     {
-      long currentTime;
       if (this.timeOfNextFlush > 0L) {
-        currentTime = System.currentTimeMillis();
-        if (currentTime > this.timeOfNextFlush) {
+        if (System.currentTimeMillis() > this.timeOfNextFlush) {
           flush = true;
         }
       } else if ((this.pendingEvents.size() >= NUM_EVENTS_TO_TRIGGER_FLUSH) ||
-        ((this.timeOfLastFlush > 0L) && (System.currentTimeMillis() > this.timeOfLastFlush + TIME_INTERVAL_TO_TRIGGER_FLUSH * 1000L))) {
+        ((this.timeOfLastFlush > 0L) && (System.currentTimeMillis() > this.timeOfLastFlush + TIME_INTERVAL_TO_TRIGGER_FLUSH * MILLIS_PER_SECOND))) {
         flush = true;
       }
     }
@@ -282,9 +280,9 @@ public class EventManager
           eventsToSave.add(me);
         }
       }
-      PlayerPrefs.SetString("Ralvidor.Libraries.Magic.Analytics.PendingEvents", JSONHelper.Dump(eventsToSave));
+      PlayerPrefs.SetString(SAVED_QUEUE_KEY, JSONHelper.Dump(eventsToSave));
 
-      PlayerPrefs.SetString("Ralvidor.Libraries.Magic.Analytics.PendingEvents.Version", "3.0.0.0");
+      PlayerPrefs.SetString(SAVED_QUEUE_VERSION_KEY, "3.0.0.0");
     }
 
     this.dirty = false;
@@ -386,11 +384,11 @@ public class EventManager
 
     if (con != null) {
       try {
-        DataOutputStream wr = new DataOutputStream(con.getOutputStream());
+        DataOutputStream outputStream = new DataOutputStream(con.getOutputStream());
 
-        if (postData != null) wr.write(postData);
-        wr.flush();
-        wr.close();
+        if (postData != null) outputStream.write(postData);
+        outputStream.flush();
+        outputStream.close();
 
         // An error status fails the post, so the batch stays queued.
         if (con.getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST)
@@ -452,7 +450,7 @@ public class EventManager
           if (this.timeOfNextFlush <= 0L) {
             this.timeOfNextFlush = System.currentTimeMillis();
           }
-          this.timeOfNextFlush += ((long)Math.pow(2.0D, this.networkFailures) - 1L) * EXPONENTIAL_BACKOFF_TIMESLOT * 1000L;
+          this.timeOfNextFlush += ((long)Math.pow(2.0D, this.networkFailures) - 1L) * EXPONENTIAL_BACKOFF_TIMESLOT * MILLIS_PER_SECOND;
         }
       }
       else
@@ -464,7 +462,7 @@ public class EventManager
         if (this.timeOfNextFlush <= 0L) {
           this.timeOfNextFlush = System.currentTimeMillis();
         }
-        this.timeOfNextFlush += ((long)Math.pow(2.0D, this.networkFailures) - 1L) * EXPONENTIAL_BACKOFF_TIMESLOT * 1000L;
+        this.timeOfNextFlush += ((long)Math.pow(2.0D, this.networkFailures) - 1L) * EXPONENTIAL_BACKOFF_TIMESLOT * MILLIS_PER_SECOND;
       }
 
       con.disconnect();
@@ -489,7 +487,7 @@ public class EventManager
     else if (Magic.isDebugBuild())
     {
       String jsonDataString = JSONHelper.Dump(eventProps, false, true);
-      if (jsonDataString.length() > 1000)
+      if (jsonDataString.length() > VERY_LARGE_JSON_SIZE)
       {
         Log.w("Magic.Analytics.EvtMgr", new StringBuilder().append("Event JSON is really long!\n").append(jsonDataString).toString());
       }
@@ -505,7 +503,7 @@ public class EventManager
 
     if ((events != null) && (events.size() >= 1))
     {
-      Map<String, Object> commonUserInfo = ((EventProperties)events.get(events.size() - 1)).GetUserData();
+      Map<String, Object> commonUserInfo = events.get(events.size() - 1).GetUserData();
 
       List<Map<String, Object>> shortenedEvents = new ArrayList<Map<String, Object>>();
 
@@ -571,7 +569,7 @@ public class EventManager
     Magic.setRalvidorID(magID);
     for (int i = this.pendingEvents.size() - 1; i >= 0; --i)
     {
-      MagicEvent me = (MagicEvent)this.pendingEvents.get(i);
+      MagicEvent me = this.pendingEvents.get(i);
       if (me.type == MagicEventType.FREEZE_MARKER)
         break;
       if (me.type == MagicEventType.ANALYTIC)
@@ -585,13 +583,13 @@ public class EventManager
 
     if (diffDiff != 0.0D)
     {
-      AnalyticsAPI.Instance().SendAnalyticsEvent("_td", null, null, null, String.format("%.2f", new Object[] { Double.valueOf(newDiff) }), String.format("%.2f", new Object[] { Double.valueOf(EventProperties.getTimeDifference()) }), String.format("%.2f", new Object[] { Double.valueOf(diffDiff) }));
+      AnalyticsAPI.Instance().SendAnalyticsEvent("_td", null, null, null, String.format("%.2f", newDiff), String.format("%.2f", EventProperties.getTimeDifference()), String.format("%.2f", diffDiff));
 
       if (Math.abs(diffDiff) >= SERVER_TO_LOCAL_TIME_DIFFERENCE_MINIMUM)
       {
         for (int i = this.pendingEvents.size() - 1; i >= 0; --i)
         {
-          MagicEvent me = (MagicEvent)this.pendingEvents.get(i);
+          MagicEvent me = this.pendingEvents.get(i);
           if (me.type == MagicEventType.FREEZE_MARKER) {
             break;
           }
@@ -606,43 +604,43 @@ public class EventManager
   }
 
   @Override
-  public void CheckInitiatedEventHandler(manifest nargs)
+  public void CheckInitiatedEventHandler(manifest gameManifest)
   {
   }
 
   @Override
   @SuppressWarnings("unchecked")
-  public void CheckCompletedEventHandler(manifest nargs, boolean error, String errorReason, boolean changed)
+  public void CheckCompletedEventHandler(manifest gameManifest, boolean error, String errorReason, boolean changed)
   {
-    if ((!error) && (nargs != null))
+    if ((!error) && (gameManifest != null))
     {
-      boolean enabled = nargs.getValue(Boolean.class, true, "analytics", "enabled").booleanValue();
+      boolean enabled = gameManifest.getValue(Boolean.class, true, "analytics", "enabled").booleanValue();
       if (!enabled)
       {
         setTrackingEvents(false);
       }
       else
       {
-        MAX_QUEUE_SIZE = nargs.getValue(Integer.class, 255, "analytics", "maxqueuesize").intValue();
-        NUM_EVENTS_TO_TRIGGER_FLUSH = nargs.getValue(Integer.class, 10, "analytics", "numeventstriggerflush").intValue();
-        MAX_NUM_EVENTS_TO_SEND = nargs.getValue(Integer.class, 20, "analytics", "maxnumeventstosend").intValue();
-        TIME_INTERVAL_TO_TRIGGER_FLUSH = nargs.getValue(Integer.class, 300, "analytics", "flushtimeinterval").intValue();
+        MAX_QUEUE_SIZE = gameManifest.getValue(Integer.class, MAX_QUEUE_SIZE_DEFAULT, "analytics", "maxqueuesize").intValue();
+        NUM_EVENTS_TO_TRIGGER_FLUSH = gameManifest.getValue(Integer.class, NUM_EVENTS_TO_TRIGGER_FLUSH_DEFAULT, "analytics", "numeventstriggerflush").intValue();
+        MAX_NUM_EVENTS_TO_SEND = gameManifest.getValue(Integer.class, MAX_NUM_EVENTS_TO_SEND_DEFAULT, "analytics", "maxnumeventstosend").intValue();
+        TIME_INTERVAL_TO_TRIGGER_FLUSH = gameManifest.getValue(Integer.class, TIME_INTERVAL_TO_TRIGGER_FLUSH_DEFAULT, "analytics", "flushtimeinterval").intValue();
 
-        EXPONENTIAL_BACKOFF_TIMESLOT = nargs.getValue(Integer.class, 10, "analytics", "expbackoffts").intValue();
-        SERVER_TO_LOCAL_TIME_DIFFERENCE_MINIMUM = nargs.getValue(Integer.class, 900, "analytics", "timediffmin").intValue();
+        EXPONENTIAL_BACKOFF_TIMESLOT = gameManifest.getValue(Integer.class, EXPONENTIAL_BACKOFF_TIMESLOT_DEFAULT, "analytics", "expbackoffts").intValue();
+        SERVER_TO_LOCAL_TIME_DIFFERENCE_MINIMUM = gameManifest.getValue(Integer.class, SERVER_TO_LOCAL_TIME_DIFFERENCE_MINIMUM_DEFAULT, "analytics", "timediffmin").intValue();
 
-        this.analyticsURL = nargs.getValue(String.class, "https://magic-analytics.ralvidor.com/v2/magic.php", "analytics", "analyticsurl");
+        this.analyticsURL = gameManifest.getValue(String.class, ANALTICS_URL_DEFAULT, "analytics", "analyticsurl");
 
-        this.eventExcludes = ((List)nargs.getValue(List.class, null, "analytics", "eventfilters", "excludes"));
+        this.eventExcludes = gameManifest.getValue(List.class, null, "analytics", "eventfilters", "excludes");
 
-        boolean filterOldEvents = nargs.getValue(Boolean.class, false, "analytics", "eventfilters", "filteroldevents").booleanValue();
+        boolean filterOldEvents = gameManifest.getValue(Boolean.class, false, "analytics", "eventfilters", "filteroldevents").booleanValue();
         if (filterOldEvents) {
           FilterEventQueue();
         }
 
-        if (nargs.getCurrentServerTimestamp() != null)
+        if (gameManifest.getCurrentServerTimestamp() != null)
         {
-          double timeDiff = (double)(nargs.getCurrentServerTimestamp().getTime() - new Date().getTime()) / MILLIS_PER_SECOND;
+          double timeDiff = (double)(gameManifest.getCurrentServerTimestamp().getTime() - new Date().getTime()) / MILLIS_PER_SECOND;
 
           SetTimeDifference(timeDiff);
         }
@@ -668,20 +666,17 @@ public class EventManager
   private void LoadQueue()
   {
     String savedVersion = null;
-    String savedFileKey = null;
 
-    if (PlayerPrefs.HasKey("Ralvidor.Libraries.Magic.Analytics.PendingEvents.Version"))
+    if (PlayerPrefs.HasKey(SAVED_QUEUE_VERSION_KEY))
     {
-      savedVersion = PlayerPrefs.GetString("Ralvidor.Libraries.Magic.Analytics.PendingEvents.Version");
-      savedFileKey = "Ralvidor.Libraries.Magic.Analytics.PendingEvents";
+      savedVersion = PlayerPrefs.GetString(SAVED_QUEUE_VERSION_KEY);
     }
 
-    String breakingChangeIntroduced = "2.0.0.0";
-    if ((savedVersion != null) && (compareVersionStrings(savedVersion, breakingChangeIntroduced) >= 0) && (PlayerPrefs.HasKey(savedFileKey)))
+    if ((savedVersion != null) && (compareVersionStrings(savedVersion, LAST_BREAKING_CHANGES_INTRODUCED) >= 0) && (PlayerPrefs.HasKey(SAVED_QUEUE_KEY)))
     {
       try
       {
-        JSONArray jEvents = new JSONArray(PlayerPrefs.GetString(savedFileKey));
+        JSONArray jEvents = new JSONArray(PlayerPrefs.GetString(SAVED_QUEUE_KEY));
         this.pendingEvents = new CopyOnWriteArrayList<MagicEvent>(JSONHelper.MakeList(MagicEvent.class, jEvents));
       }
       catch (Exception e)
@@ -703,8 +698,8 @@ public class EventManager
 
   private void ClearSave()
   {
-    PlayerPrefs.DeleteKey("Ralvidor.Libraries.Magic.Analytics.PendingEvents");
-    PlayerPrefs.DeleteKey("Ralvidor.Libraries.Magic.Analytics.PendingEvents.Version");
+    PlayerPrefs.DeleteKey(SAVED_QUEUE_KEY);
+    PlayerPrefs.DeleteKey(SAVED_QUEUE_VERSION_KEY);
   }
 
   private void StartCoroutine(Runnable routine)
@@ -720,8 +715,6 @@ public class EventManager
 
   private static int compareVersionStrings(String v1, String v2)
   {
-    int result = 0;
-
     if (v2 == null)
     {
       return 1;
@@ -749,7 +742,7 @@ public class EventManager
       }
     }
 
-    return result;
+    return 0;
   }
 
   protected void setVerboseLog(boolean logVerbosely)
