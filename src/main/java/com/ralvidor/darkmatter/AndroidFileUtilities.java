@@ -243,7 +243,7 @@ public class AndroidFileUtilities {
      */
     public static boolean writeBytesToFile(String filename, String dirPath, boolean needExternal, byte[] dataArray) {
         DarkMatter.Log(Log.DEBUG, "AndroidFileUtilities.getBytesFromFile.writeBytesToFile.start", "", null);
-        boolean toRe = false;
+        boolean succeeded = false;
         OutputStream output = null;
         try {
             // dataArray must be non-null. Length is checked before getFile, so oversize data never
@@ -257,7 +257,7 @@ public class AndroidFileUtilities {
                     output = new FileOutputStream(file);
                     output.write(dataArray);
                     // Set only after write returns, so an IOException leaves the result false.
-                    toRe = true;
+                    succeeded = true;
                 }
                 else
                 {
@@ -281,7 +281,7 @@ public class AndroidFileUtilities {
         }
         DarkMatter.Log(Log.DEBUG, "AndroidFileUtilities.getBytesFromFile.writeBytesToFile.end", "", null);
 
-        return toRe;
+        return succeeded;
     }
 
     /*
@@ -289,7 +289,7 @@ public class AndroidFileUtilities {
      */
     public static boolean writeBytesToCacheFile(String filename, byte[] dataArray) {
         DarkMatter.Log(Log.DEBUG, "AndroidFileUtilities.getBytesFromFile.writeBytesToCacheFile.start", "", null);
-        boolean toRe = false;
+        boolean succeeded = false;
         OutputStream output = null;
 
         // Unlike writeBytesToFile, the name is checked before dataArray is touched; a null or
@@ -304,7 +304,7 @@ public class AndroidFileUtilities {
                     {
                         output = new FileOutputStream(file);
                         output.write(dataArray);
-                        toRe = true;
+                        succeeded = true;
                     }
                     else
                     {
@@ -328,7 +328,7 @@ public class AndroidFileUtilities {
 
         DarkMatter.Log(Log.DEBUG, "AndroidFileUtilities.getBytesFromFile.writeBytesToCacheFile.end", "", null);
 
-        return toRe;
+        return succeeded;
     }
 
     /**
@@ -337,7 +337,7 @@ public class AndroidFileUtilities {
      */
     public static boolean deleteCacheFile(String name)
     {
-        boolean toRe = false;
+        boolean succeeded = false;
         DarkMatter.Log(Log.DEBUG, "AndroidFileUtilities.deleteFile : " + name, "", null);
 
         if( name != null && !name.isEmpty() )
@@ -346,7 +346,7 @@ public class AndroidFileUtilities {
             // Since the name was already checked, null here means no activity is set. A file that
             // does not exist still reaches delete and yields false.
             if (file != null) {
-                toRe = file.delete();
+                succeeded = file.delete();
             }else{
                 DarkMatter.Log(Log.WARN, "AndroidFileUtilities.deleteFile - file:" + name + " does not exist.", "", null);
             }
@@ -357,6 +357,6 @@ public class AndroidFileUtilities {
             DarkMatter.Log(Log.ERROR, "AndroidFileUtilities.deleteFile error - filename is null or empty.", "", null);
         }
 
-        return toRe;
+        return succeeded;
     }
 }

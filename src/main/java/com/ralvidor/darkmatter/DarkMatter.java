@@ -226,9 +226,7 @@ public class DarkMatter {
 
 	public boolean handleActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		boolean hadFBResult = false;
-
-		return hadFBResult;
+		return false;
 	}
 
 	static public void Log(int logLevel, String tag, String msg, Throwable errTr)

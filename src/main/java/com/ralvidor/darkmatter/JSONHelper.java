@@ -174,7 +174,7 @@ public class JSONHelper {
                             // Every primitive and enum is stored as its string form, so an int
                             // field holding 5 is written as "5" and an enum as its constant name;
                             // Make and MakeMap parse these strings back.
-                            jsonObject.put(currField.getName(), String.valueOf(stringValue));
+                            jsonObject.put(currField.getName(), stringValue);
                         } else if (type instanceof ParameterizedType) {
                             ParameterizedType pType = (ParameterizedType) type;
                             Object fieldObj = currField.get(obj);
@@ -244,9 +244,9 @@ public class JSONHelper {
                         // tested below are dropped.
                         if (((Map.Entry) entry).getValue() != null) {
                             if (((Map.Entry) entry).getValue() instanceof JSONObject) {
-                                jsonObject.put(keyString, (JSONObject)((Map.Entry) entry).getValue());
+                                jsonObject.put(keyString, ((Map.Entry) entry).getValue());
                             } else if (((Map.Entry) entry).getValue() instanceof JSONArray) {
-                                jsonObject.put(keyString, (JSONArray) ((Map.Entry) entry).getValue());
+                                jsonObject.put(keyString, ((Map.Entry) entry).getValue());
                             } else if (((Map.Entry) entry).getValue() instanceof String
                                     || ((Map.Entry) entry).getValue().getClass().isPrimitive()
                                     || ((Map.Entry) entry).getValue().getClass().isEnum()
@@ -285,7 +285,7 @@ public class JSONHelper {
      * @return                  - resulting JSONArray Object, null if obj can't be cast as a Collection
      */
     public static JSONArray constructJSONArray(Object obj, boolean hideNulls) {
-        JSONArray jsonObject = new JSONArray();
+        JSONArray jsonArray = new JSONArray();
 
         if (obj instanceof Collection) {
             Collection listObj = (Collection)obj;
@@ -294,9 +294,9 @@ public class JSONHelper {
                 for (Object entry: listObj) {
                     if (entry != null) {
                         if (entry instanceof JSONObject) {
-                            jsonObject.put((JSONObject)entry);
+                            jsonArray.put(entry);
                         } else if (entry instanceof JSONArray) {
-                            jsonObject.put((JSONArray)entry);
+                            jsonArray.put(entry);
                         }
 
                         // This is a separate if, not an else-if; JSONObject and JSONArray entries
@@ -306,20 +306,20 @@ public class JSONHelper {
                                 || entry.getClass().isPrimitive()
                                 || entry.getClass().isEnum()
                                 || isBoxedPrimitive(entry.getClass())) {
-                            jsonObject.put(String.valueOf(entry));
+                            jsonArray.put(String.valueOf(entry));
                         } else if (entry instanceof List) {
-                            jsonObject.put(constructJSONArray(entry, hideNulls));
+                            jsonArray.put(constructJSONArray(entry, hideNulls));
                         } else if (entry instanceof Map) {
-                            jsonObject.put(constructJSON(entry, hideNulls));
+                            jsonArray.put(constructJSON(entry, hideNulls));
                         } else if (!(entry instanceof JSONObject || entry instanceof JSONArray)) {
-                            jsonObject.put(DumpJSON(entry, hideNulls));
+                            jsonArray.put(DumpJSON(entry, hideNulls));
                         }
                     }
                     else {
                         if (!hideNulls) {
                             // Null entries become the placeholder string, which Dump turns back
                             // into a bare null.
-                            jsonObject.put(JSON_NULL);
+                            jsonArray.put(JSON_NULL);
                         }
                     }
                 }
@@ -328,10 +328,10 @@ public class JSONHelper {
             }
         } else {
             // Anything that is not a Collection gives null rather than an empty array.
-            jsonObject = null;
+            jsonArray = null;
         }
 
-        return jsonObject;
+        return jsonArray;
     }
 
     /**
@@ -405,10 +405,9 @@ public class JSONHelper {
         else {
             Type type = valueClass.getGenericSuperclass();
             genericMap = new HashMap<String, T>();
-            Iterator<String> iterator = obj.keys();
+            Iterator<String> itr = obj.keys();
 
             try {
-                Iterator<String> itr = iterator;
 
 				/*
 				 * System values (value types we handle)
@@ -424,7 +423,6 @@ public class JSONHelper {
                     }
                 } else if (valueClass.equals(Byte.class) || valueClass.equals(byte.class)) {
                     String fieldObj;
-                    Byte singleByte;
                     while (itr.hasNext()) {
                         String keyName = itr.next();
                         fieldObj = obj.optString(keyName, null);
@@ -432,8 +430,7 @@ public class JSONHelper {
                             try {
                                 // Values outside the byte range, such as "300", fail to parse and
                                 // the key is skipped.
-                                singleByte = Byte.parseByte(fieldObj);
-                                genericMap.put(keyName, singleByte);
+                                genericMap.put(keyName, Byte.parseByte(fieldObj));
                             } catch (Exception e) {
                             }
                         }
@@ -537,7 +534,7 @@ public class JSONHelper {
                                 enumObject = valueClass.getDeclaredMethod("valueOf", String.class).invoke(null, fieldObj);
 
                                 if (enumObject != null && enumObject instanceof Enum) {
-                                    genericMap.put(keyName, (T)enumObject);
+                                    genericMap.put(keyName, enumObject);
                                 }
                             } catch (Exception e) {
                             }
@@ -559,7 +556,7 @@ public class JSONHelper {
                             if (fieldObj != null) {
                                 try {
                                     List<?> objectList = MakeList(paramClass, fieldObj);
-                                    genericMap.put(keyName, (T) objectList);
+                                    genericMap.put(keyName, objectList);
                                 } catch (Exception e) {
                                 }
                             }
@@ -572,7 +569,7 @@ public class JSONHelper {
                             if (fieldObj != null) {
                                 try {
                                     Map<String, ?> objectMap = MakeMap(paramClass, fieldObj);
-                                    genericMap.put(keyName, (T) objectMap);
+                                    genericMap.put(keyName, objectMap);
                                 } catch (Exception e) {
                                 }
                             }
@@ -582,7 +579,7 @@ public class JSONHelper {
                     while (itr.hasNext()) {
                         String keyName = itr.next();
                         try {
-                            genericMap.put(keyName, (T) obj.get(keyName));
+                            genericMap.put(keyName, obj.get(keyName));
                         } catch (Exception e) {
 
                         }
@@ -606,7 +603,7 @@ public class JSONHelper {
                                 o = MakeList(Object.class, (JSONArray)o);
                             }
 
-                            genericMap.put(keyName, (T) o);
+                            genericMap.put(keyName, o);
                         } catch (Exception e) {
 
                         }
@@ -672,8 +669,7 @@ public class JSONHelper {
                                         try {
                                             // Values outside the byte range, such as "300", fail
                                             // to parse and the field keeps its prior value.
-                                            Byte singleByte = Byte.parseByte(fieldObj);
-                                            currField.set(typeInst, singleByte);
+                                            currField.set(typeInst, Byte.parseByte(fieldObj));
                                         } catch (Exception e) {
                                         }
                                     }
@@ -867,21 +863,21 @@ public class JSONHelper {
      */
     private static List<Field> GetAllFields(Class<?> classObj) {
         DarkMatter.Log(Log.DEBUG, "JSONHelper.GetAllFields", "", null);
-        List<Field> privateFields = new ArrayList<Field>();
+        List<Field> instanceFields = new ArrayList<Field>();
 
         // getDeclaredFields covers only this class, so inherited fields are never read or written.
         Field[] declaredFields = classObj.getDeclaredFields();
 
-        for (Field fe : declaredFields) {
-            int fieldMods = fe.getModifiers();
+        for (Field field : declaredFields) {
+            int fieldMods = field.getModifiers();
             // Static fields are skipped so constants and shared state stay out of the JSON;
             // transient fields are still included.
             if (!Modifier.isStatic(fieldMods)) {
-                privateFields.add(fe);
+                instanceFields.add(field);
             }
         }
 
-        return privateFields;
+        return instanceFields;
     }
 
     /**

@@ -219,8 +219,7 @@ public class NativeUtilities {
         if (DarkMatter.getInstance().getActivity() != null) {
             try {
                 PackageInfo pInfo = DarkMatter.getInstance().getActivity().getPackageManager().getPackageInfo(DarkMatter.getInstance().getActivity().getPackageName(), 0);
-                String version = pInfo.versionName;
-                return version;
+                return pInfo.versionName;
             } catch (Exception e) {
             }
         }
@@ -235,8 +234,7 @@ public class NativeUtilities {
         if (DarkMatter.getInstance().getActivity() != null) {
             try {
                 PackageInfo pInfo = DarkMatter.getInstance().getActivity().getPackageManager().getPackageInfo(DarkMatter.getInstance().getActivity().getPackageName(), 0);
-                String version = String.valueOf(pInfo.versionCode);
-                return version;
+                return String.valueOf(pInfo.versionCode);
             } catch (Exception e) {
             }
         }
@@ -268,7 +266,7 @@ public class NativeUtilities {
         String stringValue = "";
         byte[] bytesValue = MD5Bytes(text);
         if (bytesValue != null) {
-            StringBuilder st = new StringBuilder();
+            StringBuilder sb = new StringBuilder();
             for (byte b : bytesValue) {
                 // The mask keeps negative bytes positive: byte -1 gives "ff", and 0x0A gives "a"
                 // before padding to "0a".
@@ -276,9 +274,9 @@ public class NativeUtilities {
                 while (hex.length() < 2) {
                     hex = "0" + hex;
                 }
-                st.append(hex);
+                sb.append(hex);
             }
-            stringValue = st.toString();
+            stringValue = sb.toString();
         }
         return stringValue;
     }
