@@ -41,8 +41,8 @@ public class UserVoiceAPI
         {
             JSONObject json = new JSONObject(jsonConfig);
 
-            site = json.isNull("site") ? null : json.getString("site").toString().trim();
-            key = json.isNull("key") ? null : json.getString("key").toString().trim();
+            site = json.isNull("site") ? null : json.getString("site").trim();
+            key = json.isNull("key") ? null : json.getString("key").trim();
             secret = json.isNull("secret") ? null : json.getString("secret");
             Config config = new Config(site, key, secret);
             
@@ -55,9 +55,9 @@ public class UserVoiceAPI
             if (!json.isNull("showContactUs")) {config.setShowContactUs(json.getBoolean("showContactUs")); }
             if (!json.isNull("showKnowledgeBase")) {config.setShowKnowledgeBase(json.getBoolean("showKnowledgeBase"));}
 
-            String guid = json.isNull("guid") ? null :  json.getString("guid").toString().trim();
-            String name = json.isNull("name") ? null : json.getString("name").toString().trim();
-            String email = json.isNull("email") ? null : json.getString("email").toString().trim();
+            String guid = json.isNull("guid") ? null :  json.getString("guid").trim();
+            String name = json.isNull("name") ? null : json.getString("name").trim();
+            String email = json.isNull("email") ? null : json.getString("email").trim();
 
             config.identifyUser(guid, name, email);
 
@@ -69,9 +69,9 @@ public class UserVoiceAPI
                 Map<String, String> map = new HashMap<>(customFields.length());
 
                 while (iter.hasNext()) {
-                    String keyItr = iter.next();
-                    String val = customFields.getString(keyItr);
-                    map.put(keyItr, val);
+                    String customKey = iter.next();
+                    String val = customFields.getString(customKey);
+                    map.put(customKey, val);
                 }
 
                 config.setCustomFields(map);
