@@ -186,8 +186,8 @@ public class Ads
         return mUnityVersion;
     }
 
-    public static void setUnityVersion(String mUnityVersion) {
-        Ads.mUnityVersion = mUnityVersion;
+    public static void setUnityVersion(String unityVersion) {
+        Ads.mUnityVersion = unityVersion;
     }
 
     private static String mUnityVersion = null;
@@ -357,9 +357,9 @@ public class Ads
         if(Ads.mManifest != null) {
             JSONObject networkObj = Ads.mManifest.getValue(JSONObject.class, null, MANIFEST_KEY, NETWORKS_KEY);
             if(networkObj != null) {
-                Iterator<String> x = networkObj.keys();
-                while(x.hasNext()){
-                    String key = x.next();
+                Iterator<String> networkKeys = networkObj.keys();
+                while(networkKeys.hasNext()){
+                    String key = networkKeys.next();
                     JSONObject adNetworkObj = new JSONObject();
                     boolean isEnabled = false;
                     try
@@ -600,7 +600,7 @@ public class Ads
         }
 
         @Override
-        public void onRewardedVideoCompleted(Set<String> adUnitId, MoPubReward reward) {
+        public void onRewardedVideoCompleted(Set<String> adUnitIds, MoPubReward reward) {
             Ads.MFLog(LogLevel.Debug, "onRewardedVideoCompleted");
 
             // The reward label and amount come from MoPub and are paired with the stored placement
@@ -792,8 +792,7 @@ public class Ads
             MoPubRewardedVideos.initializeRewardedVideo (mainActivity);
         }
 
-        MoPubRewardedVideoListener rewardedVideoListener = new AdsRewardedVideoListener();
-        MoPubRewardedVideos.setRewardedVideoListener(rewardedVideoListener);
+        MoPubRewardedVideos.setRewardedVideoListener(new AdsRewardedVideoListener());
 
         // Don't forget to intialize
         sVideoAdState = MFAdState.Init;
