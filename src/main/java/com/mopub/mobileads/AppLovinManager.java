@@ -21,11 +21,11 @@ public class AppLovinManager {
      * The SDK is built once, on the first call with a non-null context. Before that a null context
      * returns null, and later calls return the same instance whatever context is passed.
      */
-    public static AppLovinSdk getSDKInstance(final Context sContext){
-        if(sContext != null && appLovinSdk == null) {
+    public static AppLovinSdk getSDKInstance(final Context context){
+        if(context != null && appLovinSdk == null) {
             final String appLovinSDKKey = Ads.getAdId(Ads.AdNetwork.AppLovin, Ads.IdType.SDKKey);
-            AppLovinSdkSettings settings = AppLovinSdkUtils.retrieveUserSettings(sContext);
-            appLovinSdk = AppLovinSdk.getInstance(appLovinSDKKey, settings, sContext);
+            AppLovinSdkSettings settings = AppLovinSdkUtils.retrieveUserSettings(context);
+            appLovinSdk = AppLovinSdk.getInstance(appLovinSDKKey, settings, context);
             initialized = true;
         }
         return appLovinSdk;

@@ -106,18 +106,18 @@ public class PelmevexShared implements IAdEventsListener {
 
         // URL precedence: a manifest Url that is non-empty and not the text "null" beats the test
         // URL, which beats the production URL.
-        final boolean debugPlacement = Ads.getDebugEnabled(Ads.AdNetwork.Pelmevex);
-        if (debugPlacement) {
+        final boolean debugEnabled = Ads.getDebugEnabled(Ads.AdNetwork.Pelmevex);
+        if (debugEnabled) {
             url = DEBUG_URL;
         } else {
             url = BASE_URL;
         }
 
-        PelmevexAPI.setDebug(debugPlacement);
+        PelmevexAPI.setDebug(debugEnabled);
 
-        String tempUrl = Ads.getAdId(Ads.AdNetwork.Pelmevex, Ads.IdType.Url);
-        if (!(TextUtils.isEmpty(tempUrl) || "null".equals(tempUrl))) {
-            url = tempUrl;
+        String manifestUrl = Ads.getAdId(Ads.AdNetwork.Pelmevex, Ads.IdType.Url);
+        if (!(TextUtils.isEmpty(manifestUrl) || "null".equals(manifestUrl))) {
+            url = manifestUrl;
         }
 
         // The state is set before initialize so calls arriving meanwhile only register. The
@@ -143,8 +143,8 @@ public class PelmevexShared implements IAdEventsListener {
         Ads.MFLog(Ads.LogLevel.Debug, Ads.AdNetwork.Pelmevex, Ads.AdLogType.System, "onStarted");
         _state = PelmevexSharedState.Ready;
         // Every registered adapter gets onStarted and then loads its own placement.
-        for (Map.Entry<String, IAdEventsListener> i : listenerMap.entrySet()) {
-            i.getValue().onStarted(message);
+        for (Map.Entry<String, IAdEventsListener> entry : listenerMap.entrySet()) {
+            entry.getValue().onStarted(message);
         }
     }
 

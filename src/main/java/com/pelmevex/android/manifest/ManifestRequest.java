@@ -37,8 +37,7 @@ public class ManifestRequest implements StringifiedJSON
 		// A JSONException yields an empty string instead of an exception.
 		String toReturn = ""; 
         try {
-        	JSONObject BaseJsonBlob = toJSON();
-			toReturn =BaseJsonBlob.toString();
+			toReturn = toJSON().toString();
 		} catch (JSONException e) {
 		}
 		

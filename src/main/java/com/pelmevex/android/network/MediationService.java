@@ -34,11 +34,11 @@ public class MediationService extends PelmeVexNetworkService {
         	
         	writeStream(urlConnection, jsonPostObject.toString());
         	
-        	String readJsonObjectStream = readStream(urlConnection);
+        	String responseBody = readStream(urlConnection);
         	
         	// The body is read before the status code is checked, so a non-200 reply still sets
         	// Status.
-        	parseResponse(readJsonObjectStream,mediationResponse,urlConnection);
+        	parseResponse(responseBody,mediationResponse,urlConnection);
         } finally{
 
             urlConnection.disconnect();
@@ -46,14 +46,13 @@ public class MediationService extends PelmeVexNetworkService {
         return mediationResponse;
     }
 
-    private static void parseResponse(String readJsonObjectStream,MediationResponse mediationResponse,HttpURLConnection urlConnection) throws Exception {
-    	JSONObject jsonPOST = new JSONObject(readJsonObjectStream);
+    private static void parseResponse(String responseBody,MediationResponse mediationResponse,HttpURLConnection urlConnection) throws Exception {
+    	JSONObject responseJson = new JSONObject(responseBody);
     	
         // A missing Status becomes an empty string, never null.
-        if(jsonPOST.has("Status")){
+        if(responseJson.has("Status")){
         	
-			String status = jsonPOST.getString("Status");
-			mediationResponse.setStatus(status);
+			mediationResponse.setStatus(responseJson.getString("Status"));
         } else {
 			mediationResponse.setStatus("");
         }
@@ -61,9 +60,9 @@ public class MediationService extends PelmeVexNetworkService {
 		if(urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK){
 			mediationResponse.setPayload(null);
 		
-		} else if(jsonPOST.has("Payload")){
+		} else if(responseJson.has("Payload")){
         	
-			String payload = jsonPOST.getString("Payload");
+			String payload = responseJson.getString("Payload");
 			
 			// The literal text "null" and an empty string both mean there is no payload.
 			if( payload.equals("null") || payload.isEmpty() == true){
@@ -72,8 +71,7 @@ public class MediationService extends PelmeVexNetworkService {
 			} else{
 				
 				// Payload is copied into memory as UTF-8, so it stays readable after disconnect.
-				InputStream payloadStream = new ByteArrayInputStream(payload.getBytes("UTF-8"));
-				mediationResponse.setPayload(payloadStream);
+				mediationResponse.setPayload(new ByteArrayInputStream(payload.getBytes("UTF-8")));
 			}
 
         } else {

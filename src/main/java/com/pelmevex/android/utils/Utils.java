@@ -26,9 +26,9 @@ public class Utils {
 	}
 
 	public static boolean isNetworkConnected(Context context) {
-		ConnectivityManager cnnm = (ConnectivityManager) context
+		ConnectivityManager connectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo activeNetwork = cnnm.getActiveNetworkInfo();
+		NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
 		return (activeNetwork != null && activeNetwork.isConnected());
 	}
 	
@@ -76,9 +76,9 @@ public class Utils {
 		String returnValue = null;
 		if (HTML != null) {
 			Pattern pattern = Pattern.compile(regEx);
-			Matcher matchre = pattern.matcher(HTML);
-			if (matchre.find()) {
-				returnValue= matchre.group(group);
+			Matcher matcher = pattern.matcher(HTML);
+			if (matcher.find()) {
+				returnValue= matcher.group(group);
 			}
 		}
 		return returnValue;
@@ -108,15 +108,13 @@ public class Utils {
 	
 	public static String getTimeStamp(){
 		// Uses the default locale's pattern, so the output format varies by device.
-		SimpleDateFormat timeStamp =new SimpleDateFormat();
-		return timeStamp.format(new Date());
+		return new SimpleDateFormat().format(new Date());
 	}
 	
 	public static String getEpochTime(){
 		// Whole seconds since the epoch, for example 1500000000123 ms becomes "1500000000".
 		long unixTime = System.currentTimeMillis() / 1000L;
-		String unixTimeString =Long.toString(unixTime);
-		return unixTimeString;
+		return Long.toString(unixTime);
 	}
 	
 	public static boolean isValidURL(String urlStr) {
